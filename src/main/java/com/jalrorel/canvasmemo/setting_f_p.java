@@ -212,9 +212,9 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		menu_btn = new Button[4];
 		
 		for(int i=0; i<4; i++){
-			category[i] = (TextView)findViewById(R.id.category1+i);
+			category[i] = (TextView)findViewById(R.id.cm1+i);
 			category[i].setSelected(true);
-			menu_btn[i] = (Button)findViewById(R.id.menu_btn_1+i);
+			menu_btn[i] = (Button)findViewById(R.id.mm1+i);
 			menu_btn[i].setOnClickListener(this);
 		}
 		
@@ -376,7 +376,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 				m1.setOnClickListener(this);
 				
 				for(int i=0; i<4; i++){
-					menu_btn[i] = (Button)findViewById(R.id.menu_btn_1+i);
+					menu_btn[i] = (Button)findViewById(R.id.mm1+i);
 					menu_btn[i].setOnClickListener(this);
 				}
 				
@@ -430,7 +430,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 				m1.setOnClickListener(this);
 				
 				for(int i=0; i<4; i++){
-					menu_btn[i] = (Button)findViewById(R.id.menu_btn_1+i);
+					menu_btn[i] = (Button)findViewById(R.id.mm1+i);
 					menu_btn[i].setOnClickListener(this);
 				}
 				
@@ -455,7 +455,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 			m1.setOnClickListener(this);
 			
 			for(int i=0; i<4; i++){
-				menu_btn[i] = (Button)findViewById(R.id.menu_btn_1+i);
+				menu_btn[i] = (Button)findViewById(R.id.mm1+i);
 				menu_btn[i].setOnClickListener(this);
 			}
 		}
@@ -489,9 +489,9 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 	    default : 
 	    {        
 	      // menu buttons: rename a category in folder mode, password actions in password mode
-	      if (viewID >= R.id.menu_btn_1 && viewID <= R.id.menu_btn_1 + 3){
+	      if (viewID >= R.id.mm1 && viewID <= R.id.mm1 + 3){
 		 if (mMode == 0){
-	       int aa = viewID - R.id.menu_btn_1;
+	       int aa = viewID - R.id.mm1;
 	       TextView view = category[aa];
 			EditCategoryNameDialog dialog = new EditCategoryNameDialog(this, view);
 	    	dialog.show();
@@ -519,7 +519,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 	          pw_set_set.setVisibility(RelativeLayout.GONE);
 			
 			for(int i=0; i<4; i++){
-				menu_btn[i] = (Button)findViewById(R.id.menu_btn_1+i);
+				menu_btn[i] = (Button)findViewById(R.id.mm1+i);
 				menu_btn[i].setOnClickListener(null);
 			}
 			   }
@@ -544,7 +544,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		    	pw_set_set.setVisibility(RelativeLayout.VISIBLE);
 				
 				for(int i=0; i<4; i++){
-					menu_btn[i] = (Button)findViewById(R.id.menu_btn_1+i);
+					menu_btn[i] = (Button)findViewById(R.id.mm1+i);
 					menu_btn[i].setOnClickListener(null);
 				}
 			}
