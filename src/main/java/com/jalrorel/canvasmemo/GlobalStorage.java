@@ -38,8 +38,10 @@ public class GlobalStorage
 		this.FOLDER_NAME[2] = sp.getString(SCHEDULE, SCHEDULE);
 		this.FOLDER_NAME[3] = sp.getString(SHOPPING, SHOPPING);
 		
-		this.MEMO_PATH = new String("/data/data/com.jalrorel.canvasmemo/memo/");
-		this.TEXT_JPG_PATH = new String("/data/data/com.jalrorel.canvasmemo/textjpg/");
+		// The app's data folder, /data/data/com.jalrorel.canvasmemo/ on a device.
+		String dataDir = context.getFilesDir().getParent();
+		this.MEMO_PATH = dataDir + "/memo/";
+		this.TEXT_JPG_PATH = dataDir + "/textjpg/";
 		
 		File memodir = new File(MEMO_PATH);
 		if(!memodir.exists())
