@@ -369,6 +369,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 										mImageIndex = 0;
 									}
 									ShowMemo(1);
+									timePath();
 								}
 							}
 						}

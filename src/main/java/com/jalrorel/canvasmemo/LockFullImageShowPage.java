@@ -188,12 +188,13 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 								// separator, so it must end with one.
 								String stem = String.valueOf(memoPath[mImageIndex].substring(memoPath[mImageIndex].lastIndexOf("/") + 1, memoPath[mImageIndex].lastIndexOf(".txt")));
 								String textjpgpath = stem + ".jpg";
-								String textJpgDir = String.valueOf(ThumbnailActivity.TEXT_JPG_PATH);
+								String textJpgDir = String.valueOf(GlobalStorage.TEXT_JPG_PATH);
 								String jpgFullPath = textJpgDir + textjpgpath;
 								File jpgFile = new File(jpgFullPath);
 								if(jpgFile.exists()) jpgFile.delete();
 							}
 							outFile.delete();
+							ThumbnailActivity.DB.delete(outFile.getName());
 							// The index moves forward before the list is reloaded; getP below
 							// clamps it to the last entry and steps back past paths that no longer
 							// exist.
@@ -210,7 +211,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 									memoPath[i] = ((File)fileList.get(i)).getAbsolutePath();
 								}
 							} else {
-								String memoDir = String.valueOf(ThumbnailActivity.MEMO_PATH);
+								String memoDir = String.valueOf(GlobalStorage.MEMO_PATH);
 								memoPath = ImageFileUtil.getSortedPicturePathList(memoDir + mSubFolder[folder], 1); 
 							}
 
@@ -221,6 +222,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 							if(memoPath != null && memoPath.length > 0) {
 								mImageIndex = getP(mImageIndex);
 								ShowMemo();
+								timePath();
 							} else {
 								
 								mylayout.setBackgroundDrawable(null);
@@ -300,7 +302,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 					try {
 						// The file goes into tempmemo, which clearTemp empties when the back key
 						// is pressed.
-						FileOutputStream imageOut = new FileOutputStream(new File(ThumbnailActivity.SD_PATH + "/canvasmemo/tempmemo/" + mMailFilename));
+						FileOutputStream imageOut = new FileOutputStream(new File(GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/" + mMailFilename));
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
 						imageOut.close();
 					} catch (Resources.NotFoundException e) {
@@ -314,7 +316,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 				} else {
 					try {
 						final Bitmap b1 = BitmapFactory.decodeFile(memoPath[mImageIndex]);
-						FileOutputStream imageOut = new FileOutputStream(new File(ThumbnailActivity.SD_PATH + "/canvasmemo/tempmemo/" + mMailFilename));
+						FileOutputStream imageOut = new FileOutputStream(new File(GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/" + mMailFilename));
 						b1.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
 						imageOut.close();
 					} catch (Resources.NotFoundException e) {
@@ -328,7 +330,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("image/*");
-				i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + ThumbnailActivity.SD_PATH + "/canvasmemo/tempmemo/" + mMailFilename));
+				i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/" + mMailFilename));
 				try {
 					startActivityForResult(Intent.createChooser(i, "Send mail..."), 5);
 				} catch (ActivityNotFoundException ex) {
@@ -363,7 +365,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 									in.read(charbuf);
 									in.close();
 									fis.close();
-									FileOutputStream textOut = new FileOutputStream(new File(ThumbnailActivity.SD_PATH + "/canvasmemo/Text_CanvasMemo/Text/" + mMoveFilename));
+									FileOutputStream textOut = new FileOutputStream(new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/Text/" + mMoveFilename));
 									Writer out = new OutputStreamWriter(textOut, "UTF-8");
 									out.write(charbuf);
 									out.close();
@@ -374,7 +376,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 									final Bitmap bm = Bitmap.createScaledBitmap(bm_tmp, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight(), false);
 									final Canvas saveBitmapCanvas = new Canvas(bm);
 									ShowTextView.draw(saveBitmapCanvas);
-									FileOutputStream imageOut = new FileOutputStream(new File(ThumbnailActivity.SD_PATH + "/canvasmemo/Text_CanvasMemo/" + mMoveFilename));
+									FileOutputStream imageOut = new FileOutputStream(new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/" + mMoveFilename));
 									bm.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
 									imageOut.close();
 									bm_tmp.recycle();
@@ -384,7 +386,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 							} else {
 								try {
 									final Bitmap b1 = BitmapFactory.decodeFile(memoPath[mImageIndex]);
-									FileOutputStream imageOut = new FileOutputStream(new File(ThumbnailActivity.SD_PATH + "/canvasmemo/Multi_CanvasMemo/" + mMoveFilename));
+									FileOutputStream imageOut = new FileOutputStream(new File(GlobalStorage.SD_PATH + "/canvasmemo/Multi_CanvasMemo/" + mMoveFilename));
 									b1.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
 									imageOut.close();
 								} catch (Resources.NotFoundException e) {
@@ -542,7 +544,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 	 * no-op.
 	 */
 	public static void clearTemp() {
-		File temp_dir = new File(ThumbnailActivity.SD_PATH + "/canvasmemo/tempmemo/");
+		File temp_dir = new File(GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/");
 		File[] imgList = temp_dir.listFiles();
 		if(imgList == null || imgList.length == 0) return;
 		for (int i=0; i<imgList.length; i++) {

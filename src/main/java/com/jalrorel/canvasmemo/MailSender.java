@@ -16,7 +16,8 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * Supplies the id and password given at construction as SMTP credentials for a session that uses
- * SSL on port 465 with authentication.
+ * SSL with authentication, on the host and port of the system properties canvasmemo.smtp.host and
+ * canvasmemo.smtp.port (smtp.gmail.com and 465 by default).
  */
 public class MailSender extends Authenticator {
 
@@ -36,8 +37,8 @@ public class MailSender extends Authenticator {
     private Context mContext;
     private Session mSesstion;
     
-    private String host = "smtp.gmail.com";
-    private String port ="465";
+    private String host = System.getProperty("canvasmemo.smtp.host", "smtp.gmail.com");
+    private String port = System.getProperty("canvasmemo.smtp.port", "465");
     private String smtp = "smtp";
     
     public MailSender(Context con,String id,String pw) {

@@ -246,7 +246,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			} else {
 						
-				memoPath = ImageFileUtil.getSortedPicturePathList(ThumbnailActivity.MEMO_PATH + mSubFolder[mcPath], 1);			
+				memoPath = ImageFileUtil.getSortedPicturePathList(GlobalStorage.MEMO_PATH + mSubFolder[mcPath], 1);			
 
 				((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();

@@ -194,8 +194,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void ShowTime() {
-		// A saved memo shows its file's modification time, a new one the current time. Time.hour
-		// is 0..23, while GregorianCalendar.HOUR is 0..11. Both months are zero-based, hence + 1.
+		// A saved memo shows its file's modification time, a new one the current time, both on
+		// the 24-hour clock. Both months are zero-based, hence + 1.
 		if (isAlreadySavedMemo()) {
 			File img = new File(memoPath[mImageIndex]);
 			Time time = new Time();
@@ -212,7 +212,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 			mYear = gc.get(GregorianCalendar.YEAR);
 			mMonth = gc.get(GregorianCalendar.MONTH) + 1;
 			mDay = gc.get(GregorianCalendar.DAY_OF_MONTH);
-			mHour = gc.get(GregorianCalendar.HOUR);
+			mHour = gc.get(GregorianCalendar.HOUR_OF_DAY);
 			mMinute = gc.get(GregorianCalendar.MINUTE);
 		}
 		m_TimeTextView.setText(mYear + "." + mMonth + "." + mDay + " "
@@ -825,8 +825,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Gives "<year>MMDD_hhmmss", e.g. month 7, day 3, 2:05:09 gives "<year>0703_020509". HOUR is
-	 * 12-hour, so 2 AM and 2 PM give the same digits.
+	 * Gives "<year>MMDD_HHmmss" on the 24-hour clock, e.g. month 7, day 3, 14:05:09 gives
+	 * "<year>0703_140509".
 	 */
 	private String getDefaultFileName() {
 		GregorianCalendar gc = new GregorianCalendar();
@@ -842,7 +842,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 			mTempName += 0;
 		}
 		mTempName += day + "_";
-		int hour = gc.get(GregorianCalendar.HOUR);
+		int hour = gc.get(GregorianCalendar.HOUR_OF_DAY);
 		int minute = gc.get(GregorianCalendar.MINUTE);
 		int second = gc.get(GregorianCalendar.SECOND);
 		if (hour < 10) {

@@ -206,7 +206,7 @@ public class FinishOfInputFileNameDialog extends Dialog implements View.OnClickL
 
 			m_SaveMode = 1;
 			
-			int folder = 0;
+			int folder = mFolderName.length() > 0 ? Integer.parseInt(mFolderName) : 0;
 			
 			if( m_SaveMode == 1 ) 
 			{	

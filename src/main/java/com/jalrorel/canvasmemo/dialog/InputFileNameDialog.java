@@ -120,7 +120,7 @@ public class InputFileNameDialog extends Dialog implements View.OnClickListener 
         FileOutputStream fos;
         String mFullFilePath = null;
         boolean saved = false;
-        int folder = 0;
+        int folder = mFolderName.length() > 0 ? Integer.parseInt(mFolderName) : 0;
         switch(v.getId()) {
         case R.id.save:
             fos = null;

@@ -85,7 +85,7 @@ public class InputTextFileNameDialog extends Dialog implements View.OnClickListe
         	mTempName = mTempName + 0;
         mTempName = mTempName + day + "_";
         
-        int hour = gc.get(Calendar.HOUR);
+        int hour = gc.get(Calendar.HOUR_OF_DAY);
         int minute = gc.get(Calendar.MINUTE);
         int second = gc.get(Calendar.SECOND);
         

@@ -1,0 +1,75 @@
+package com.jalrorel.canvasmemo;
+
+import static com.jalrorel.canvasmemo.FullImageShowPageTest.date;
+import static com.jalrorel.canvasmemo.FullImageShowPageTest.label;
+import static com.jalrorel.canvasmemo.MemoSelectActivityTest.T;
+import static com.jalrorel.canvasmemo.MemoSelectActivityTest.pressDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockFullImageShowPageTest {
+
+    @Test
+    public void lockedMemoOpensAfterPasswordAndItsButtonsWorkAsTheViewers() throws Exception {
+        ThumbnailActivity home = MemoSelectActivityTest.launcherWithPassword();
+        MemoSelectActivityTest.drawn(3, "q", Color.BLUE, T, false);
+        MemoSelectActivityTest.text(3, "p", "Dentist 9:30", T + 60_000, true);
+        MemoSelectActivity list = MemoSelectActivityTest.tap(home, R.id.c3, MemoSelectActivity.class);
+        MemoSelectActivityTest.tapItem(list, 0);
+        MemoSelectActivityTest.enterPassword("1234");
+        LockFullImageShowPage v = MemoSelectActivityTest.started(list, LockFullImageShowPage.class);
+        AppTestSupport.screenshot(v, "lockviewer_text");
+        assertEquals("Schedule", label(v, R.id.ShowNameView));
+        assertEquals("Dentist 9:30", label(v, R.id.ShowTextView));
+        assertEquals(date(T + 60_000), label(v, R.id.ShowDataNameView));
+
+        v.findViewById(R.id.editButton).performClick();
+        Intent edit = shadowOf(v).getNextStartedActivity();
+        assertEquals(TextMemoActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(GlobalStorage.MEMO_PATH + "3/p.txt", edit.getStringExtra("TextPath"));
+
+        v.findViewById(R.id.arrowRightButton).performClick();
+        assertEquals(date(T), label(v, R.id.ShowDataNameView));
+        assertEquals(View.GONE, v.findViewById(R.id.scroll).getVisibility());
+        v.findViewById(R.id.arrowLeftButton).performClick();
+        assertEquals("Dentist 9:30", label(v, R.id.ShowTextView));
+
+        FullImageShowPageTest.insertCard();
+        v.findViewById(R.id.sendButton).performClick();
+        Intent send = shadowOf(v).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/p.jpg", stream.getPath());
+        assertTrue(new File(stream.getPath()).length() > 0);
+        v.findViewById(R.id.moveButton).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/Text/p.txt").exists());
+        assertTrue(new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/p.jpg").length() > 0);
+
+        v.findViewById(R.id.deleteButton).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(GlobalStorage.MEMO_PATH + "3/p.txt").exists());
+        assertFalse(new File(GlobalStorage.TEXT_JPG_PATH + "p.jpg").exists());
+        assertEquals(0, ThumbnailActivity.DB.select("p.txt").getCount());
+        assertEquals(date(T), label(v, R.id.ShowDataNameView)); // q shows
+
+        v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, shadowOf(v).getNextStartedActivity().getIntExtra("SC", -1));
+        assertFalse(new File(stream.getPath()).exists());
+    }
+}
