@@ -236,7 +236,7 @@ public class MultiMemoActivity extends Activity implements View.OnClickListener,
 			mYear = gc.get(GregorianCalendar.YEAR);
 			mMonth = gc.get(GregorianCalendar.MONTH) + 1;
 			mDay = gc.get(GregorianCalendar.DAY_OF_MONTH);
-			mHour = gc.get(GregorianCalendar.HOUR);
+			mHour = gc.get(GregorianCalendar.HOUR_OF_DAY);
 			mMinute = gc.get(GregorianCalendar.MINUTE);
 		}
 		m_TimeTextView.setText(mYear + "." + mMonth + "." + mDay + " "

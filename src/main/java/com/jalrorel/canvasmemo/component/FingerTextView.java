@@ -51,7 +51,7 @@ public class FingerTextView extends View
 			canvas.drawBitmap(m_WideBuffer, 0, 0, null);
 		}
 		// 저장용 렌더링(메뉴 9) 중에는 커서를 그리지 않는다.
-		if(m_bArrowShow)
+		if(m_bArrowShow && SettingStorage.getSelectedMenuID()!=9)
 		{
 			int top = Paper.PAPER_HEADER + m_nCursorLine*Paper.NOTE_LINE_HEIGHT;
 			canvas.drawBitmap(m_CursorBitmap, m_nCursorX, top + (Paper.NOTE_LINE_HEIGHT - m_CursorBitmap.getHeight())/2, null);
@@ -211,7 +211,7 @@ public class FingerTextView extends View
 			int h = Paper.NOTE_LINE_HEIGHT;
 			Rect src = new Rect(Math.max(0, m_InkRect.left), 0, Math.min(getWidth(), m_InkRect.right), getHeight());
 			int w = Math.max(1, src.width()*h/getHeight());
-			if(false)
+			if(m_nCursorX > 0 && m_nCursorX + w > Paper.DISPLAY_WIDTH)
 			{
 				onEnterNewLine();
 			}

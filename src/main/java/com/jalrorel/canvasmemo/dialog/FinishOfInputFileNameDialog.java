@@ -95,8 +95,8 @@ public class FinishOfInputFileNameDialog extends Dialog implements View.OnClickL
 		
 		mTempName += day + "_";
 		
-		// HOUR is the 12-hour field, 0..11, so 15:04:09 yields "030409".
-		int hour = gc.get(GregorianCalendar.HOUR);
+		// HOUR_OF_DAY is the 24-hour field, so 15:04:09 yields "150409".
+		int hour = gc.get(GregorianCalendar.HOUR_OF_DAY);
 		int minute = gc.get(GregorianCalendar.MINUTE);
 		int second = gc.get(GregorianCalendar.SECOND);
 		

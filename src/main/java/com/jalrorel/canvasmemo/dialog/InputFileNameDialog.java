@@ -98,7 +98,7 @@ public class InputFileNameDialog extends Dialog implements View.OnClickListener 
         	mTempName = mTempName + 0;
         mTempName = mTempName + day + "_";
         
-        int hour = gc.get(Calendar.HOUR);
+        int hour = gc.get(Calendar.HOUR_OF_DAY);
         int minute = gc.get(Calendar.MINUTE);
         int second = gc.get(Calendar.SECOND);
         
