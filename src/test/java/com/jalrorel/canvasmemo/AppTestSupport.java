@@ -1,6 +1,9 @@
 package com.jalrorel.canvasmemo;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * Shared by the tests: starts the launcher as the system does, after resetting the statics that
@@ -42,9 +46,23 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
     }
 
+    /** Lets the main looper run for MS milliseconds: posts, timers and delayed finishes. */
+    public static void idle(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The activity that FROM started last, checked to be a TYPE, created, shown and settled. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle(1000);
+        return activity;
+    }
+
     /** Draws the activity's window into target/screens/NAME.png and returns the bitmap. */
     public static Bitmap screenshot(Activity activity, String name) throws IOException {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -2,9 +2,9 @@ package com.jalrorel.canvasmemo;
 
 import static com.jalrorel.canvasmemo.MemoSelectActivityTest.T;
 import static com.jalrorel.canvasmemo.MemoSelectActivityTest.drawn;
-import static com.jalrorel.canvasmemo.MemoSelectActivityTest.idle;
+import static com.jalrorel.canvasmemo.AppTestSupport.idle;
 import static com.jalrorel.canvasmemo.MemoSelectActivityTest.pressDialog;
-import static com.jalrorel.canvasmemo.MemoSelectActivityTest.started;
+import static com.jalrorel.canvasmemo.AppTestSupport.follow;
 import static com.jalrorel.canvasmemo.MemoSelectActivityTest.tap;
 import static com.jalrorel.canvasmemo.MemoSelectActivityTest.tapItem;
 import static com.jalrorel.canvasmemo.MemoSelectActivityTest.text;
@@ -62,7 +62,7 @@ public class FullImageShowPageTest {
         drawn(2, "d", Color.BLUE, T + 180_000, false);
         MemoSelectActivity list = tap(home, R.id.c2, MemoSelectActivity.class);
         tapItem(list, 0);
-        return started(list, FullImageShowPage.class);
+        return follow(list, FullImageShowPage.class);
     }
 
     @Test

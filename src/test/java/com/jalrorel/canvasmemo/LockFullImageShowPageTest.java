@@ -33,7 +33,7 @@ public class LockFullImageShowPageTest {
         MemoSelectActivity list = MemoSelectActivityTest.tap(home, R.id.c3, MemoSelectActivity.class);
         MemoSelectActivityTest.tapItem(list, 0);
         MemoSelectActivityTest.enterPassword("1234");
-        LockFullImageShowPage v = MemoSelectActivityTest.started(list, LockFullImageShowPage.class);
+        LockFullImageShowPage v = AppTestSupport.follow(list, LockFullImageShowPage.class);
         AppTestSupport.screenshot(v, "lockviewer_text");
         assertEquals("Schedule", label(v, R.id.ShowNameView));
         assertEquals("Dentist 9:30", label(v, R.id.ShowTextView));

@@ -1,5 +1,7 @@
 package com.jalrorel.canvasmemo;
 
+import static com.jalrorel.canvasmemo.AppTestSupport.follow;
+import static com.jalrorel.canvasmemo.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,18 +91,7 @@ public class MemoSelectActivityTest {
     /** Taps a launcher or list button and starts the activity it asked for. */
     static <T extends Activity> T tap(Activity from, int id, Class<T> next) {
         from.findViewById(id).performClick();
-        return started(from, next);
-    }
-
-    static <T extends Activity> T started(Activity from, Class<T> next) {
-        idle(0);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(next, i).setup().get();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return follow(from, next);
     }
 
     /** The grid or the list, whichever shows. */
@@ -253,6 +244,7 @@ public class MemoSelectActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(setting_f_p.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        idle(1000);
 
         a = tap(launcherWithPassword(), R.id.c4, MemoSelectActivity.class);
         AppTestSupport.screenshot(a, "memoselect_locked");
@@ -268,7 +260,7 @@ public class MemoSelectActivityTest {
 
         tapItem(a, 1);
         enterPassword("1234");
-        started(a, LockFullImageShowPage.class);
+        follow(a, LockFullImageShowPage.class);
     }
 
     @Test
@@ -282,7 +274,7 @@ public class MemoSelectActivityTest {
         enterPassword("9999");
         assertEquals(a.getString(R.string.PWC_Not_Done), ShadowToast.getTextOfLatestToast());
         tapItem(a, 0); // not lock mode: an unlocked memo opens
-        started(a, FullImageShowPage.class);
+        follow(a, FullImageShowPage.class);
 
         a = tap(home, R.id.c4, MemoSelectActivity.class);
         tapItem(a, 1);

@@ -1,5 +1,7 @@
 package com.jalrorel.canvasmemo;
 
+import static com.jalrorel.canvasmemo.AppTestSupport.follow;
+import static com.jalrorel.canvasmemo.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,18 +52,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MultiMemoActivityTest {
     static final int RED = 0xffe53935, BLUE = 0xff2196f3, PAD_SOME2 = 0xffeaf6ff;
-
-    public static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, next).setup().get();
-        idle(1000);
-        return a;
-    }
 
     /** A new canvas memo: folder -1 from the launcher's button, else from that folder's list. */
     public static MultiMemoActivity newMemo(int folder) {

@@ -1,5 +1,7 @@
 package com.jalrorel.canvasmemo;
 
+import static com.jalrorel.canvasmemo.AppTestSupport.follow;
+import static com.jalrorel.canvasmemo.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -43,18 +45,6 @@ import java.util.Date;
 public class TextMemoActivityTest {
     private static final int PAD1 = 0xfffff6b0, PAD3 = 0xffd8ecff;
     private static final int[] FOLDER_BUTTONS = {R.id.c1, R.id.c2, R.id.c3, R.id.c4};
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, next).setup().get();
-        idle(400);
-        return a;
-    }
 
     /** A new memo: folder -1 from the launcher's button, else from that folder's memo list. */
     private static TextMemoActivity newMemo(int folder) {

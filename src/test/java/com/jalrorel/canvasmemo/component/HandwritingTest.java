@@ -2,7 +2,7 @@ package com.jalrorel.canvasmemo.component;
 
 import static com.jalrorel.canvasmemo.MultiMemoActivityTest.click;
 import static com.jalrorel.canvasmemo.MultiMemoActivityTest.drag;
-import static com.jalrorel.canvasmemo.MultiMemoActivityTest.idle;
+import static com.jalrorel.canvasmemo.AppTestSupport.idle;
 import static com.jalrorel.canvasmemo.MultiMemoActivityTest.newMemo;
 import static com.jalrorel.canvasmemo.MultiMemoActivityTest.page;
 import static org.junit.Assert.assertEquals;
