@@ -289,7 +289,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 								// Folder 4 lists every sorted image; other folders list MEMO_PATH
 								// plus their subfolder name. memoPath is replaced, so mImageIndex
 								// may now point past its end.
-								if (folder == 4) {
+								if (MemoSelectActivity.mcPath == 4) {
 									allImageFiles = ImageFileUtil
 											.getAllSortedImage();
 									memoPath = new String[allImageFiles.size()];
@@ -301,7 +301,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 									String s1 = GlobalStorage.MEMO_PATH;
 									memoPath = ImageFileUtil
 											.getSortedPicturePathList(
-													s1 + mSubFolder[folder], 1);
+													s1 + mSubFolder[MemoSelectActivity.mcPath], 1);
 								}
 								
 								lockupdate();

@@ -204,7 +204,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 
 							// Folder 4 reloads every memo; other values reload only that
 							// subfolder.
-							if(folder == 4) {
+							if(MemoSelectActivity.mcPath == 4) {
 								fileList  = ImageFileUtil.getAllSortedImage();
 								memoPath = new String[fileList.size()];
 								for (int i=0; i<fileList.size(); i++) {
@@ -212,7 +212,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 								}
 							} else {
 								String memoDir = String.valueOf(GlobalStorage.MEMO_PATH);
-								memoPath = ImageFileUtil.getSortedPicturePathList(memoDir + mSubFolder[folder], 1); 
+								memoPath = ImageFileUtil.getSortedPicturePathList(memoDir + mSubFolder[MemoSelectActivity.mcPath], 1); 
 							}
 
 							mImageIndex = getP(mImageIndex);

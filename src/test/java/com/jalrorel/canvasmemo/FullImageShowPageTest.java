@@ -112,6 +112,28 @@ public class FullImageShowPageTest {
     }
 
     @Test
+    public void deleteOfAFoldersOnlyMemoInAllMemosGoesOnThroughTheOthers() throws Exception {
+        ThumbnailActivity home = MemoSelectActivityTest.launcher();
+        drawn(4, "p", Color.RED, T, false);
+        text(4, "q", "Milk and eggs", T + 60_000, false);
+        drawn(1, "lone", Color.BLUE, T + 120_000, false);
+        MemoSelectActivity list = tap(home, R.id.c5, MemoSelectActivity.class);
+        tapItem(list, 0);
+        FullImageShowPage v = follow(list, FullImageShowPage.class);
+        assertEquals("ToDo List", label(v, R.id.ShowNameView));
+        v.findViewById(R.id.deleteButton).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(GlobalStorage.MEMO_PATH + "1/lone.jpg").exists());
+        AppTestSupport.screenshot(v, "viewer_after_delete_in_all");
+        assertEquals("Shopping", label(v, R.id.ShowNameView));
+        assertEquals("Milk and eggs", label(v, R.id.ShowTextView));
+        v.findViewById(R.id.arrowRightButton).performClick();
+        assertEquals(date(T), label(v, R.id.ShowDataNameView));
+        v.findViewById(R.id.arrowRightButton).performClick();
+        assertEquals(date(T + 60_000), label(v, R.id.ShowDataNameView));
+    }
+
+    @Test
     public void sendOffersTheMemoAsAnImageAndMoveCopiesIt() throws Exception {
         FullImageShowPage v = openIdeas();
         insertCard();

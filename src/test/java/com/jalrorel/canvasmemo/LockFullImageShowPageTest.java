@@ -72,4 +72,22 @@ public class LockFullImageShowPageTest {
         assertEquals(2, shadowOf(v).getNextStartedActivity().getIntExtra("SC", -1));
         assertFalse(new File(stream.getPath()).exists());
     }
+
+    @Test
+    public void deleteInAllMemosGoesOnThroughEveryFolder() throws Exception {
+        ThumbnailActivity home = MemoSelectActivityTest.launcherWithPassword();
+        MemoSelectActivityTest.drawn(4, "x", Color.RED, T, false);
+        MemoSelectActivityTest.drawn(1, "y", Color.GREEN, T + 60_000, false);
+        MemoSelectActivityTest.drawn(1, "z", Color.BLUE, T + 120_000, true);
+        MemoSelectActivity list = MemoSelectActivityTest.tap(home, R.id.c5, MemoSelectActivity.class);
+        MemoSelectActivityTest.tapItem(list, 0);
+        MemoSelectActivityTest.enterPassword("1234");
+        LockFullImageShowPage v = AppTestSupport.follow(list, LockFullImageShowPage.class);
+        v.findViewById(R.id.deleteButton).performClick();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(GlobalStorage.MEMO_PATH + "1/z.jpg").exists());
+        assertEquals("Shopping", label(v, R.id.ShowNameView)); // x
+        v.findViewById(R.id.arrowRightButton).performClick();
+        assertEquals(date(T + 60_000), label(v, R.id.ShowDataNameView)); // wraps to y
+    }
 }
