@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -138,7 +139,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 		// cm_memo_pad_001.
 		if (memoPath[mImageIndex].contains(".txt")) {
 			// text memos only accept the memo pad backgrounds
-			if (!((selectedBackgroundResourceID >= 2130837525) && (selectedBackgroundResourceID <= 2130837530))) {
+			if (!((selectedBackgroundResourceID >= R.drawable.cm_memo_pad_001) && (selectedBackgroundResourceID <= R.drawable.cm_memo_pad_006))) {
 				selectedBackgroundResourceID = R.drawable.cm_memo_pad_001;
 			}
 			ShowTextView.setTextColor(Color.BLACK);
@@ -307,7 +308,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 								lockupdate();
 
 								// With nothing left to show, drawables and text are released, and
-								// the user returns to MemoSelectActivity for the same folder.
+								// the user returns to the memo list the viewer was opened from.
 								if (mmListNum == 0) {
 
 									findViewById(R.id.Name).setBackgroundDrawable(
@@ -341,7 +342,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 									Intent i = new Intent(
 											FullImageShowPage.this,
 											MemoSelectActivity.class);
-									i.putExtra("SC", folder);
+									i.putExtra("SC", MemoSelectActivity.mcPath);
 									startActivity(i);
 
 									CountDownTimer cdt = new CountDownTimer(
@@ -456,11 +457,9 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 					bm.recycle();
 				}
 
-				// This broadcast prompts a media rescan of external storage so the new file can be
-				// found.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-						.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+				// This asks for a media rescan of external storage so the new file can be found.
+				MediaScannerConnection.scanFile(this, new String[] { Environment
+						.getExternalStorageDirectory().getPath() }, null, null);
 
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("image/*");
@@ -510,7 +509,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 													fis, "UTF-8");
 											char[] charbuf = new char[fis
 													.available()];
-											in.read(charbuf);
+											int stringlen = in.read(charbuf);
 											in.close();
 											fis.close();
 
@@ -521,7 +520,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 																	+ mMoveFilename));
 											Writer out = new OutputStreamWriter(
 													fos, "UTF-8");
-											out.write(charbuf);
+											out.write(charbuf, 0, stringlen);
 											out.close();
 											fos.close();
 
@@ -591,11 +590,11 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 
-										sendBroadcast(new Intent(
-												Intent.ACTION_MEDIA_MOUNTED,
-												Uri.parse("file://"
-														+ Environment
-																.getExternalStorageDirectory())));
+										MediaScannerConnection.scanFile(
+												FullImageShowPage.this,
+												new String[] { Environment
+														.getExternalStorageDirectory()
+														.getPath() }, null, null);
 									}
 								}
 							});
@@ -749,7 +748,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 			clearTemp();
 			Intent i = new Intent(FullImageShowPage.this,
 					MemoSelectActivity.class);
-			i.putExtra("SC", folder);
+			i.putExtra("SC", MemoSelectActivity.mcPath);
 			startActivity(i);
 
 			CountDownTimer cdt = new CountDownTimer(600, 200) {

@@ -98,6 +98,9 @@ public class GlobalStorage
 			long fileSize=0;
 			for(int i=0; i<fileList.length;i++)
 			{
+				// The subdirectories "1" to "4" are counted below, by their files.
+				if(fileList[i].isDirectory())
+					continue;
 				fileSize = fileList[i].length();
 				totalsize = totalsize + fileSize;
 				memonum++;

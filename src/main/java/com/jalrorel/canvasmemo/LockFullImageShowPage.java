@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -115,7 +116,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 		selectedBackgroundResourceID = PreferenceManager.getDefaultSharedPreferences(this).getInt(BackgroundKey, R.drawable.cm_memo_pad_001);
 		if(memoPath[mImageIndex].contains(".txt")) {
 			// text memos only accept a background from the text memo pad resource range
-			if(selectedBackgroundResourceID < 2130837525 || selectedBackgroundResourceID > 2130837530) {
+			if(selectedBackgroundResourceID < R.drawable.cm_memo_pad_001 || selectedBackgroundResourceID > R.drawable.cm_memo_pad_006) {
 				selectedBackgroundResourceID =  R.drawable.cm_memo_pad_001;
 			}
 			ShowTextView.setTextColor(Color.BLACK);
@@ -236,7 +237,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 								Toast.makeText(LockFullImageShowPage.this, getString(R.string.emptytext), Toast.LENGTH_SHORT).show();
 								LockFullImageShowPage lockPage = LockFullImageShowPage.this;
 								Intent i = new Intent( lockPage, MemoSelectActivity.class );// 새롭게 전환 하겠다는 뜻.
-								i.putExtra("SC", folder);
+								i.putExtra("SC", MemoSelectActivity.mcPath);
 					        	startActivity(i);
 								CountDownTimer cdt = new CountDownTimer(600, 200) {
 						            @Override
@@ -327,7 +328,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 				}
 				// Asks for external storage to be rescanned so the new file is indexed before it
 				// is shared.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("image/*");
 				i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/" + mMailFilename));
@@ -359,15 +360,15 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 									FileInputStream fis = new FileInputStream(memoPath[mImageIndex]);
 									Reader in = new InputStreamReader(fis, "UTF-8");
 									// The buffer is sized by the bytes available. UTF-8 never
-									// yields more chars than bytes, so one read fills it, and an
-									// empty file gives empty text.
+									// yields more chars than bytes, so one read takes the whole
+									// text, and only the chars read are written.
 									char[] charbuf = new char[fis.available()];
-									in.read(charbuf);
+									int stringlen = in.read(charbuf);
 									in.close();
 									fis.close();
 									FileOutputStream textOut = new FileOutputStream(new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/Text/" + mMoveFilename));
 									Writer out = new OutputStreamWriter(textOut, "UTF-8");
-									out.write(charbuf);
+									out.write(charbuf, 0, stringlen);
 									out.close();
 									textOut.close();
 
@@ -519,7 +520,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			clearTemp();
 			Intent i = new Intent(LockFullImageShowPage.this, MemoSelectActivity.class);
-			i.putExtra("SC", folder);
+			i.putExtra("SC", MemoSelectActivity.mcPath);
 			startActivity(i);
 			
 			CountDownTimer cdt = new CountDownTimer(600, 200) {

@@ -70,10 +70,10 @@ public class MailSender extends Authenticator {
 
 
     /**
-     * Synchronized, so one instance sends one message at a time. Every exception is caught, so the
-     * caller gets no sign of failure.
+     * Synchronized, so one instance sends one message at a time. Returns false when the message
+     * could not be sent.
      */
-    public synchronized void sendMail(String subject, String content, String senderName, String recipients){
+    public synchronized boolean sendMail(String subject, String content, String senderName, String recipients){
         
         try {
             MimeMessage message = new MimeMessage(mSesstion);
@@ -99,8 +99,9 @@ public class MailSender extends Authenticator {
                 message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             
             Transport.send(message);
-            
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
     

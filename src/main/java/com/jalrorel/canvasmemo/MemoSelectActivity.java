@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -155,6 +155,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			memoPath = ImageFileUtil.getSortedPicturePathList(GlobalStorage.MEMO_PATH + mSubFolder[mcPath], 1);
 		}
 
+		if(mPWCursor != null) mPWCursor.close();
 		mPWCursor = ThumbnailActivity.DB.selectFolder(mcPath);		
 
 		gridView = (GridView) findViewById(R.id.myGrid);
@@ -232,6 +233,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	 * reloaded.
 	 */
 	public static void updateView() {
+		if(mPWCursor != null) mPWCursor.close();
 		mPWCursor = ThumbnailActivity.DB.selectFolder(mcPath);		
 
 		if(gridView != null) {
@@ -505,7 +507,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 									FileOutputStream fos = new FileOutputStream(new File(GlobalStorage.SD_PATH+ "/canvasmemo/Text_CanvasMemo/Text/" + mMoveFilename));
 									OutputStreamWriter out = new OutputStreamWriter(fos,"UTF-8");
 
-									out.write(charbuf);
+									out.write(charbuf, 0, stringlen);
 
 									out.close();
 
@@ -1089,7 +1091,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 					int bgid = sp.getInt("TM_Background", R.drawable.cm_memo_pad_001);
 					// only the memo pad background resources are accepted
-					if(bgid < 2130837525 || bgid > 2130837530)
+					if(bgid < R.drawable.cm_memo_pad_001 || bgid > R.drawable.cm_memo_pad_006)
 						bgid = R.drawable.cm_memo_pad_001;
 
 					// Locked text memos show a fixed icon instead of their text.
@@ -1160,7 +1162,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 							// This draws the tail after the last break, up to and including the
 							// character at end. It catches text that never reached a full line or
 							// a newline.
-							if(start != end) canvas.drawText(string.substring(start, end + 1), 3, (line*15)+20 + 1, paint);
+							if(!filled && start < string.length()) canvas.drawText(string.substring(start, end + 1), 3, (line*15)+20 + 1, paint);
 
 		        		} catch (IOException e) { } 
 											
@@ -1259,10 +1261,10 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				checkdialog.dismiss();
 				bDeleteSelected = false;
 				if(bMove) {
-					// After a move, a fresh adapter clears every checkbox. The media-mounted
-					// broadcast targets the external storage root, where the copies were written.
+					// After a move, a fresh adapter clears every checkbox. The media rescan
+					// targets the external storage root, where the copies were written.
 					gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					MediaScannerConnection.scanFile(MemoSelectActivity.this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 				}
 				else {
 					updateView();
@@ -1399,6 +1401,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	public void finish() {
+		// A second call, e.g. from a second back press's timer, finds everything released.
+		if (isFinishing()) return;
 		ImageAdapter ia = (ImageAdapter) gridView.getAdapter();
 		if (ia != null) ia.freeViews();
 

@@ -753,6 +753,7 @@ public final class R {
         public static final int Enter_PW = 2131165248;
         public static final int LargeWidget = 2131165267;
         public static final int Mail_PW = 2131165258;
+        public static final int Mail_fail = 2131165273;
         public static final int Mail_gogo = 2131165261;
         public static final int MediumWidget = 2131165266;
         public static final int ModeMMemo = 2131165212;

@@ -171,9 +171,9 @@ public class SelectFolderActivity extends Activity implements View.OnClickListen
     		setResult(RESULT_CANCELED, null);
     		finish();
     	} else {
-    		super.onKeyDown(keyCode, event);
+    		return super.onKeyDown(keyCode, event);
     	}
-    	// Reports every key as handled, including those passed to super.
+    	// Reports back as handled; other keys report what super returned.
     	return true;
     }
 }

@@ -287,8 +287,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 				R.drawable.cm_memo_pad_001);
 
 		// Check background is valid
-		if (selectedBackgroundResourceID < 2130837525
-				|| selectedBackgroundResourceID > 2130837530) {
+		if (selectedBackgroundResourceID < R.drawable.cm_memo_pad_001
+				|| selectedBackgroundResourceID > R.drawable.cm_memo_pad_006) {
 			// set default memo pad
 			selectedBackgroundResourceID = R.drawable.cm_memo_pad_001;
 		}
@@ -468,8 +468,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 				// A memo that already has a file is saved in place without a title dialog.
 				SettingStorage.setSelectedMenuID(MENU_ID_SAVE);
 
-				SaveToFile("");
-				saveToOkExit();
+				if (SaveToFile(""))
+					saveToOkExit();
 			}
 			// Stops the line-limit polling once a save is started.
 			mTextCheckHandler.removeMessages(CHECK_TEXT_LINES);
@@ -603,8 +603,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 				if (m_TextPath != null && m_TextPath.length() > 0) {
 					SettingStorage.setSelectedMenuID(MENU_ID_SAVE);
 
-					SaveToFile("");
-					saveToOkExit();
+					if (SaveToFile(""))
+						saveToOkExit();
 				} else {
 					// Select mode 0 returns to the thumbnails, any other value to the memo list.
 					if (m_category_select == 0) {
@@ -698,17 +698,18 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void SaveToFileAndExit(String filename) {
-		SaveToFile(filename);
-		saveToOkExit();
+		if (SaveToFile(filename))
+			saveToOkExit();
 	}
 
 	/**
 	 * Picks the folder by matching mMemoTitle against FOLDER_NAME[0..3]: a match gives subfolder
 	 * "1" to "4" and folder number 1 to 4, no match writes to MEMO_PATH itself with folder 0. An
-	 * existing memo keeps its file name, but the old file is deleted and rewritten under the
-	 * current category, so a category change moves it.
+	 * existing memo keeps its file name and is rewritten under the current category; once that is
+	 * written, a file left in another folder is deleted, so a category change moves it. Returns
+	 * false, after a notice, when the text could not be written.
 	 */
-	private void SaveToFile(String filename) {
+	private boolean SaveToFile(String filename) {
 		Editable s = m_EditText.getText();
 		String mTempNameString = "";
 		String mFolderName = "";
@@ -720,7 +721,6 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 		}
 
 		if (isAlreadySavedMemo()) {
-			File f = new File(m_TextPath);
 			boolean findseperator = false;
 			int index = m_TextPath.length() - 1;
 			// Scans back to the last '/', so m_TextPath must contain one; the name after it is
@@ -731,9 +731,6 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 					findseperator = true;
 				}
 				index--;
-			}
-			if (f.exists()) {
-				f.delete();
 			}
 
 		} else {
@@ -766,7 +763,12 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 				out.close();
 				fos.close();
 			}
+			if (isAlreadySavedMemo() && !new File(m_TextPath).equals(new File(mFullFileNameString))) {
+				new File(m_TextPath).delete();
+			}
 		} catch (IOException fnfe) {
+			Toast.makeText(this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+			return false;
 		}
 
 		// save text with backgound image
@@ -811,6 +813,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 					new File(mFullFileNameString).lastModified(), folder);
 		}
 		cursor.close();
+		return true;
 	}
 
 	private void showSoftKeyboard() {

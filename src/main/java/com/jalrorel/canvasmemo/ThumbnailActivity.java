@@ -160,9 +160,10 @@ public static void sizeCH(){
 	// throws.
 	if (dir.exists() && dir.isDirectory()) {
 	    File[] fileList = dir.listFiles();
-   	    // The top-level listing also contains the four subfolders, so they add to memonum and
-   	    // totalsize too.
+   	    // The top-level listing also contains the four subfolders; they are counted below, by
+   	    // their files.
    	    for (int i = 0; i < fileList.length; i++){
+   	    	if (fileList[i].isDirectory()) continue;
    	    	Size = fileList[i].length();
    	    	totalsize = totalsize + Size;
    	    	memonum++;

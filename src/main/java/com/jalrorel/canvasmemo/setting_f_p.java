@@ -75,8 +75,10 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 	
 	private final String EMAIL_SUBJECT = "CanvasMemo PassWord";
 	private final String SENDER = "Memo Sender";
-	private final String USER_ID = "sender@mail.example";
-	private final String USER_PW = "YOUR_MAIL_PASSWORD";
+	// The sending account is set on the machine that runs the app, in the system properties
+	// canvasmemo.smtp.user and canvasmemo.smtp.password.
+	private final String USER_ID = System.getProperty("canvasmemo.smtp.user");
+	private final String USER_PW = System.getProperty("canvasmemo.smtp.password");
 	
 	private ProgressDialog mProgress;
 	private final int SEND_EMAIL = 1;
@@ -97,7 +99,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 				break;
 			case SEND_EMAIL_DONE:
 				mProgress.dismiss();
-				SendEmailDone();
+				SendEmailDone(msg.arg1 == 1);
 				break;
 			}
 		}
@@ -244,13 +246,13 @@ public class setting_f_p extends Activity implements View.OnClickListener{
     
     private void SendEmail() {
 		MailSender ms = new MailSender(this, USER_ID, USER_PW);
-		ms.sendMail(EMAIL_SUBJECT, ThumbnailActivity.mPassWord_Memo, SENDER, ThumbnailActivity.mEmail_Memo);
-		handler.sendEmptyMessage(SEND_EMAIL_DONE);
+		boolean sent = ms.sendMail(EMAIL_SUBJECT, ThumbnailActivity.mPassWord_Memo, SENDER, ThumbnailActivity.mEmail_Memo);
+		handler.obtainMessage(SEND_EMAIL_DONE, sent ? 1 : 0, 0).sendToTarget();
 	}
     
-    private void SendEmailDone() {
+    private void SendEmailDone(boolean sent) {
 		final AlertDialog dlg = new AlertDialog.Builder(setting_f_p.this).create();
-		dlg.setTitle(R.string.Mail_gogo);
+		dlg.setTitle(sent ? R.string.Mail_gogo : R.string.Mail_fail);
 		dlg.setButton2(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 			}

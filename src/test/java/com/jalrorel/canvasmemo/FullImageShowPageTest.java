@@ -28,9 +28,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class FullImageShowPageTest {
     static FullImageShowPage openIdeas() throws Exception {
         ThumbnailActivity home = MemoSelectActivityTest.launcher();
         drawn(2, "a", Color.RED, T, false);
-        text(2, "b", "Plant the tulips", T + 60_000, false);
+        text(2, "b", "Plant the tulips by the café", T + 60_000, false);
         drawn(2, "c", Color.BLACK, T + 120_000, true);
         drawn(2, "d", Color.BLUE, T + 180_000, false);
         MemoSelectActivity list = tap(home, R.id.c2, MemoSelectActivity.class);
@@ -74,7 +77,7 @@ public class FullImageShowPageTest {
 
         v.findViewById(R.id.arrowRightButton).performClick(); // c is locked: b shows
         AppTestSupport.screenshot(v, "viewer_text");
-        assertEquals("Plant the tulips", label(v, R.id.ShowTextView));
+        assertEquals("Plant the tulips by the café", label(v, R.id.ShowTextView));
         assertEquals(View.VISIBLE, v.findViewById(R.id.scroll).getVisibility());
         assertEquals(date(T + 60_000), label(v, R.id.ShowDataNameView));
         v.findViewById(R.id.arrowLeftButton).performClick(); // back past c to d
@@ -131,6 +134,8 @@ public class FullImageShowPageTest {
         assertEquals(date(T), label(v, R.id.ShowDataNameView));
         v.findViewById(R.id.arrowRightButton).performClick();
         assertEquals(date(T + 60_000), label(v, R.id.ShowDataNameView));
+        v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(4, shadowOf(v).getNextStartedActivity().getIntExtra("SC", -1)); // back to All memos
     }
 
     @Test
@@ -143,12 +148,13 @@ public class FullImageShowPageTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/d.jpg", stream.getPath());
         assertEquals(320, BitmapFactory.decodeFile(stream.getPath()).getWidth());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().getPath()));
 
         v.findViewById(R.id.arrowRightButton).performClick();
         v.findViewById(R.id.moveButton).performClick();
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         String card = GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/";
-        assertTrue(new File(card + "Text/b.txt").length() > 0);
+        assertEquals("Plant the tulips by the café", new String(Files.readAllBytes(new File(card + "Text/b.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(320, BitmapFactory.decodeFile(card + "b.jpg").getWidth());
     }
 

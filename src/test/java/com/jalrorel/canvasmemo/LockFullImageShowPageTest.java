@@ -13,14 +13,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockFullImageShowPageTest {
@@ -29,14 +33,14 @@ public class LockFullImageShowPageTest {
     public void lockedMemoOpensAfterPasswordAndItsButtonsWorkAsTheViewers() throws Exception {
         ThumbnailActivity home = MemoSelectActivityTest.launcherWithPassword();
         MemoSelectActivityTest.drawn(3, "q", Color.BLUE, T, false);
-        MemoSelectActivityTest.text(3, "p", "Dentist 9:30", T + 60_000, true);
+        MemoSelectActivityTest.text(3, "p", "Dentist 9:30 – Dr. Kim", T + 60_000, true);
         MemoSelectActivity list = MemoSelectActivityTest.tap(home, R.id.c3, MemoSelectActivity.class);
         MemoSelectActivityTest.tapItem(list, 0);
         MemoSelectActivityTest.enterPassword("1234");
         LockFullImageShowPage v = AppTestSupport.follow(list, LockFullImageShowPage.class);
         AppTestSupport.screenshot(v, "lockviewer_text");
         assertEquals("Schedule", label(v, R.id.ShowNameView));
-        assertEquals("Dentist 9:30", label(v, R.id.ShowTextView));
+        assertEquals("Dentist 9:30 – Dr. Kim", label(v, R.id.ShowTextView));
         assertEquals(date(T + 60_000), label(v, R.id.ShowDataNameView));
 
         v.findViewById(R.id.editButton).performClick();
@@ -48,7 +52,7 @@ public class LockFullImageShowPageTest {
         assertEquals(date(T), label(v, R.id.ShowDataNameView));
         assertEquals(View.GONE, v.findViewById(R.id.scroll).getVisibility());
         v.findViewById(R.id.arrowLeftButton).performClick();
-        assertEquals("Dentist 9:30", label(v, R.id.ShowTextView));
+        assertEquals("Dentist 9:30 – Dr. Kim", label(v, R.id.ShowTextView));
 
         FullImageShowPageTest.insertCard();
         v.findViewById(R.id.sendButton).performClick();
@@ -56,9 +60,11 @@ public class LockFullImageShowPageTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(GlobalStorage.SD_PATH + "/canvasmemo/tempmemo/p.jpg", stream.getPath());
         assertTrue(new File(stream.getPath()).length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().getPath()));
         v.findViewById(R.id.moveButton).performClick();
         pressDialog(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/Text/p.txt").exists());
+        assertEquals("Dentist 9:30 – Dr. Kim", new String(Files.readAllBytes(
+                new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/Text/p.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(GlobalStorage.SD_PATH + "/canvasmemo/Text_CanvasMemo/p.jpg").length() > 0);
 
         v.findViewById(R.id.deleteButton).performClick();
@@ -89,5 +95,7 @@ public class LockFullImageShowPageTest {
         assertEquals("Shopping", label(v, R.id.ShowNameView)); // x
         v.findViewById(R.id.arrowRightButton).performClick();
         assertEquals(date(T + 60_000), label(v, R.id.ShowDataNameView)); // wraps to y
+        v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(4, shadowOf(v).getNextStartedActivity().getIntExtra("SC", -1)); // back to All memos
     }
 }

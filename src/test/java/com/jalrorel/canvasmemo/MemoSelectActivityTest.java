@@ -16,9 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,6 +167,10 @@ public class MemoSelectActivityTest {
         assertEquals("Shopping", title(b));
         b.findViewById(R.id.ModeGrid).performClick(); // back to the grid, for the next screens
         assertEquals(R.id.myGrid, shown(b).getId());
+        b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // twice, quickly
+        idle(700);
+        assertTrue(b.isFinishing());
     }
 
     @Test
@@ -203,7 +210,7 @@ public class MemoSelectActivityTest {
     public void moveCopiesCheckedMemosToTheStorageCard() throws Exception {
         ThumbnailActivity home = launcher();
         drawn(3, "map", Color.BLUE, T, false);
-        text(3, "list", "Tea, bread", T + 60_000, false);
+        text(3, "list", "Tea, crêpes", T + 60_000, false);
         MemoSelectActivity a = tap(home, R.id.c3, MemoSelectActivity.class);
 
         a.findViewById(R.id.SDMove).performClick();
@@ -215,7 +222,8 @@ public class MemoSelectActivityTest {
         waitForWork();
 
         String card = GlobalStorage.SD_PATH + "/canvasmemo/";
-        assertEquals(10, new File(card + "Text_CanvasMemo/Text/list.txt").length());
+        assertEquals("Tea, crêpes", new String(Files.readAllBytes(new File(card + "Text_CanvasMemo/Text/list.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().getPath()));
         assertEquals(320, BitmapFactory.decodeFile(card + "Text_CanvasMemo/list.jpg").getWidth());
         assertEquals(320, BitmapFactory.decodeFile(card + "Multi_CanvasMemo/map.jpg").getWidth());
         assertTrue(new File(GlobalStorage.MEMO_PATH + "3/map.jpg").exists());

@@ -43,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Issue 3: the canvas memo editor, run from the launcher and the memo lists as a user would. */
@@ -123,6 +125,18 @@ public class MultiMemoActivityTest {
 
     public static Cursor rows(int folderIndex) {
         return ThumbnailActivity.DB.selectFolder(folderIndex);
+    }
+
+    /** Saves under NAME where the disk is full: the dialog says so, stays open and records nothing. */
+    static void saveOnAFullDisk(Activity a, Dialog d, int folderIndex, String name) throws Exception {
+        Files.createSymbolicLink(new File(GlobalStorage.MEMO_PATH + (folderIndex + 1) + "/" + name + ".jpg").toPath(), new File("/dev/full").toPath());
+        ((EditText) d.findViewById(R.id.filename)).setText(name);
+        d.findViewById(R.id.save).performClick();
+        assertEquals(a.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        Cursor c = rows(folderIndex);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     @Test
@@ -275,6 +289,8 @@ public class MultiMemoActivityTest {
         assertTrue(d instanceof InputFileNameDialog);
         String name = ((EditText) d.findViewById(R.id.filename)).getHint().toString();
         assertTrue(name.matches("\\d{8}_\\d{6}"));
+        saveOnAFullDisk(a, d, 1, "full");
+        ((EditText) d.findViewById(R.id.filename)).setText(name);
         d.findViewById(R.id.save).performClick();
 
         File jpg = new File(GlobalStorage.MEMO_PATH + "2/" + name + ".jpg");
@@ -303,7 +319,7 @@ public class MultiMemoActivityTest {
     }
 
     @Test
-    public void backAsksToSaveOnlyAfterAChange() {
+    public void backAsksToSaveOnlyAfterAChange() throws Exception {
         MultiMemoActivity a = newMemo(2);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent out = shadowOf(a).getNextStartedActivity();
@@ -321,6 +337,7 @@ public class MultiMemoActivityTest {
         idle(100);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof FinishOfInputFileNameDialog);
+        saveOnAFullDisk(a, d, 2, "full");
         ((EditText) d.findViewById(R.id.filename)).setText("later");
         d.findViewById(R.id.save).performClick();
         assertTrue(new File(GlobalStorage.MEMO_PATH + "3/later.jpg").exists());

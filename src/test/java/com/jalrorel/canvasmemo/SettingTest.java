@@ -215,6 +215,17 @@ public class SettingTest {
         expectToast(again, R.id.mm4, R.string.Email_empty);
     }
 
+    /** The dialog that follows the sending progress. */
+    private static AlertDialog mailResult() throws InterruptedException {
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 250 && shown instanceof ProgressDialog; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+            shown = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        return shown;
+    }
+
     @Test
     public void reminderMailsThePasswordToTheStoredAddress() throws Exception {
         int port;
@@ -228,6 +239,8 @@ public class SettingTest {
         server.start();
         System.setProperty("canvasmemo.smtp.host", "127.0.0.1");
         System.setProperty("canvasmemo.smtp.port", String.valueOf(port));
+        System.setProperty("canvasmemo.smtp.user", "sender@mail.example");
+        System.setProperty("canvasmemo.smtp.password", "YOUR_MAIL_PASSWORD");
         try {
             setting_f_p s = openSettings("1234", "me@mail.example");
             s.findViewById(R.id.m2).performClick();
@@ -239,17 +252,17 @@ public class SettingTest {
             assertEquals("CanvasMemo PassWord", mail.getSubject());
             assertEquals("1234", GreenMailUtil.getBody(mail).trim());
 
-            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-            for (int i = 0; i < 250 && shown instanceof ProgressDialog; i++) {
-                Thread.sleep(20);
-                shadowOf(getMainLooper()).idle();
-                shown = ShadowAlertDialog.getLatestAlertDialog();
-            }
-            assertEquals(s.getString(R.string.Mail_gogo), shadowOf(shown).getTitle().toString());
+            assertEquals(s.getString(R.string.Mail_gogo), shadowOf(mailResult()).getTitle().toString());
+
+            server.stop(); // the mail can't go out, and the screen says so
+            s.findViewById(R.id.mm4).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(s.getString(R.string.Mail_fail), shadowOf(mailResult()).getTitle().toString());
         } finally {
             server.stop();
-            System.clearProperty("canvasmemo.smtp.host");
-            System.clearProperty("canvasmemo.smtp.port");
+            for (String key : new String[] {"host", "port", "user", "password"}) {
+                System.clearProperty("canvasmemo.smtp." + key);
+            }
         }
     }
 }

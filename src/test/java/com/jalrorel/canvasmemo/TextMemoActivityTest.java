@@ -3,6 +3,7 @@ package com.jalrorel.canvasmemo;
 import static com.jalrorel.canvasmemo.AppTestSupport.follow;
 import static com.jalrorel.canvasmemo.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,6 +283,25 @@ public class TextMemoActivityTest {
         type(a, " and changed");
         back(a);
         assertEquals("kept and changed", read(new File(GlobalStorage.MEMO_PATH + "2/idea.txt")));
-        assertEquals(1, follow(a, MemoSelectActivity.class).getIntent().getIntExtra("SC", -1));
+        list = follow(a, MemoSelectActivity.class);
+        assertEquals(1, list.getIntent().getIntExtra("SC", -1));
+
+        // Moved to Schedule on a full disk, it stays in Idea! and the save says it failed.
+        Files.createSymbolicLink(new File(GlobalStorage.MEMO_PATH + "3/idea.txt").toPath(), new File("/dev/full").toPath());
+        ((android.widget.AdapterView<?>) list.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
+        page = follow(list, FullImageShowPage.class);
+        page.findViewById(R.id.editButton).performClick();
+        a = follow(page, TextMemoActivity.class);
+        a.findViewById(R.id.category_show_view).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        SelectFolderActivity s = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
+        s.findViewById(R.id.ct3).performClick();
+        s.findViewById(R.id.save_ca).performClick();
+        shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        back(a);
+        assertEquals(a.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("kept and changed", read(new File(GlobalStorage.MEMO_PATH + "2/idea.txt")));
+        assertEquals(2, folderOfRow("idea.txt"));
+        assertFalse(a.isFinishing());
     }
 }

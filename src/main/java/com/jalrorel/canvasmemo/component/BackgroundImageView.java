@@ -36,7 +36,7 @@ public class BackgroundImageView extends ImageView
 		
 		m_TempBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.cm_memo_pad_001));
 		// Only the scaled bitmap is kept; the decoded source is recycled at the end of the
-		// constructor.
+		// constructor, unless it already had the display size and is itself the scaled bitmap.
 		m_Bitmap     = Bitmap.createScaledBitmap(m_TempBitmap,Paper.DISPLAY_WIDTH,Paper.DISPLAY_HEIGHT,false);
 		
 		m_BitmapPaint = new Paint();
@@ -44,7 +44,8 @@ public class BackgroundImageView extends ImageView
 		m_BitmapPaint.setAntiAlias(true);
 		m_BitmapPaint.setFilterBitmap(true);
 		
-		m_TempBitmap.recycle();
+		if (m_TempBitmap != m_Bitmap)
+			m_TempBitmap.recycle();
 	}
 	
 	public BackgroundImageView(Context context, AttributeSet attrs)
@@ -75,7 +76,8 @@ public class BackgroundImageView extends ImageView
 		m_TempBitmap = BitmapFactory.decodeStream(mContext.getResources().openRawResource(resourceID));
 		m_Bitmap = Bitmap.createScaledBitmap(m_TempBitmap, Paper.DISPLAY_WIDTH, Paper.DISPLAY_HEIGHT, false);
 		
-		m_TempBitmap.recycle();
+		if (m_TempBitmap != m_Bitmap)
+			m_TempBitmap.recycle();
 		invalidate();
 	}
 		

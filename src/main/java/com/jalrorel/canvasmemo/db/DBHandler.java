@@ -156,6 +156,7 @@ public class DBHandler
 				lock = true;
 			}
 		}
+		c.close();
 		
 		return lock;
 	}

@@ -169,7 +169,8 @@ public class FinishOfInputFileNameDialog extends Dialog implements View.OnClickL
 	        	
 				pFileOut = new FileOutputStream( path );
 										
-				map.compress(Bitmap.CompressFormat.JPEG, 100, pFileOut );
+				if ( !map.compress(Bitmap.CompressFormat.JPEG, 100, pFileOut ) )
+					throw new IOException( "JPEG not written: " + path );
 			
 				Toast.makeText(mActivity, mActivity.getString(R.string.saved), 500).show();
 				isSave = true;

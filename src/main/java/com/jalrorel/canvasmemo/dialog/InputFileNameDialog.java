@@ -162,12 +162,13 @@ public class InputFileNameDialog extends Dialog implements View.OnClickListener 
                 }
                fos = new FileOutputStream(mFullFilePath);
                // JPEG at quality 100. An existing file with the same name is overwritten.
-               mSaveFile.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+               if (!mSaveFile.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                   throw new IOException("JPEG not written: " + mFullFilePath);
                
                Toast.makeText(mContext, mContext.getString(R.string.saved), 500).show();
                saved = true;
                
-               // Marks the memo as saved only after compress returned without throwing.
+               // Marks the memo as saved only after compress wrote the whole file.
                Component.SetComponentChanged(false);
                MultiMemoActivity.nosave_exmcPath = MultiMemoActivity.m_scPath;
                mSaveFile.recycle();

@@ -407,8 +407,8 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
 
             ImageView imageView;
             Bitmap bmp = null;
-            // The first request for a position builds the cell. Later requests reuse the cached
-            // view, or put the cached bitmap on a recycled convertView.
+            // The first request for a position builds the cell. Later requests put the cached
+            // bitmap on the recycled convertView, or on a new view.
             if (ImageViewArr[position] == null) {
                 imageView = new ImageView(mContext);
                 imageView.setLayoutParams(layoutParams);
@@ -442,7 +442,7 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
                             .getDefaultSharedPreferences(WidgetMemoSelectActivity.this.context);
                     int bgid = sp.getInt("TM_Background", R.drawable.cm_memo_pad_001);
 
-                    if ((bgid < 2130837525) || (bgid > 2130837530)) {
+                    if ((bgid < R.drawable.cm_memo_pad_001) || (bgid > R.drawable.cm_memo_pad_006)) {
                         bgid = R.drawable.cm_memo_pad_001;
                     }
 
@@ -502,7 +502,7 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
                             }
                         }
                         // Draws the unwrapped tail, including the last char read.
-                        if (start != end) {
+                        if (!filled && start < string.length()) {
                             canvas.drawText(string.substring(start, end + 1), 3, (line * 15) + 20
                                     + 1, paint);
                         }
@@ -530,10 +530,20 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
                     imageView.setImageBitmap(BitmapArr[position]);
                     return imageView;
                 } else {
+                    // Recycled meanwhile, the view may still show another position.
+                    ((ImageView) convertView).setImageBitmap(BitmapArr[position]);
                     return (ImageView) convertView;
                 }
             } else {
-                return ImageViewArr[position];
+                // The cached view may be in another cell by now, so this cell gets its own.
+                imageView = new ImageView(mContext);
+                imageView.setLayoutParams(layoutParams);
+                imageView.setAdjustViewBounds(false);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setPadding(4, 4, 4, 4);
+                imageView.setImageBitmap(BitmapArr[position]);
+                ImageViewArr[position] = imageView;
+                return imageView;
             }
 
         }

@@ -3,6 +3,7 @@ package com.jalrorel.canvasmemo.widget;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,12 @@ public class WidgetTest {
         select.findViewById(R.id.ModeGrid).performClick();
         GridView grid = select.findViewById(R.id.myGrid);
         assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, GlobalStorage.memonum); // the folders themselves are no memos
+        View sky = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, sky, grid); // scrolled: sky's cell now shows the note
+        View skyAgain = grid.getAdapter().getView(0, null, grid);
+        assertNotSame(sky, skyAgain);
+        assertColour(BLUE, ((BitmapDrawable) ((ImageView) skyAgain).getDrawable()).getBitmap());
         AppTestSupport.screenshot(select, "widget_select_grid");
         select.findViewById(R.id.ModeList).performClick();
         ListView list = select.findViewById(R.id.listview);
