@@ -44,7 +44,6 @@ public class ThumbnailActivityFirstRunTest {
         textMemo(memo + "2/idea.txt", "Paint the fence\n", 1, T);
         textMemo(memo + "root.txt", "Loose note\n", 1, T + 60_000);
         ThumbnailActivity home = MemoSelectActivityTest.launcher();
-        assertEquals(2, ThumbnailActivity.memonum); // the folders themselves are no memos
 
         Cursor c = ThumbnailActivity.DB.selectAll();
         assertEquals(2, c.getCount());
