@@ -520,29 +520,17 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
                 ImageViewArr[position] = imageView;
                 BitmapArr[position] = bmp;
                 return imageView;
-            } else if (convertView != null) {
-                if (ImageViewArr[position] != ((ImageView) convertView)) {
-                    imageView = (ImageView) convertView;
-                    imageView.setLayoutParams(layoutParams);
-                    imageView.setAdjustViewBounds(false);
-                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    imageView.setPadding(4, 4, 4, 4);
-                    imageView.setImageBitmap(BitmapArr[position]);
-                    return imageView;
-                } else {
-                    // Recycled meanwhile, the view may still show another position.
-                    ((ImageView) convertView).setImageBitmap(BitmapArr[position]);
-                    return (ImageView) convertView;
-                }
             } else {
-                // The cached view may be in another cell by now, so this cell gets its own.
-                imageView = new ImageView(mContext);
+                // The cached view may be in another cell by now, so a cell with no view to recycle
+                // gets a new one; either way the view shows this position's bitmap.
+                imageView = (convertView != null) ? (ImageView) convertView : new ImageView(mContext);
                 imageView.setLayoutParams(layoutParams);
                 imageView.setAdjustViewBounds(false);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setPadding(4, 4, 4, 4);
                 imageView.setImageBitmap(BitmapArr[position]);
-                ImageViewArr[position] = imageView;
+                if (convertView == null)
+                    ImageViewArr[position] = imageView;
                 return imageView;
             }
 
