@@ -179,6 +179,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 			}
 			c.moveToNext();
 		}
+		c.close();
 		
 	}
 	
@@ -394,7 +395,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 			break;
 
 		case R.id.sendButton:
-			Toast.makeText(this, getString(R.string.send_warning), 5000).show();
+			Toast.makeText(this, getString(R.string.send_warning), Toast.LENGTH_LONG).show();
 			File[] lists = Environment.getExternalStorageDirectory()
 					.listFiles();
 
@@ -421,6 +422,8 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 				} else {
@@ -452,6 +455,8 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					bm_tmp.recycle();
 					bm.recycle();
@@ -564,7 +569,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 											bm.recycle();
 
 										} catch (IOException e) {
-
+											Toast.makeText(FullImageShowPage.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
 										}
 
 									} else {
@@ -716,7 +721,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 					fis.close();
 
 				} catch (IOException e) {
-
+					ShowTextView.setText("");
 				}
 
 			} else {

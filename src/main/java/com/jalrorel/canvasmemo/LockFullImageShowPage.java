@@ -287,7 +287,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.sendButton:
-			Toast.makeText(this, getString(R.string.send_warning), 5000).show();
+			Toast.makeText(this, getString(R.string.send_warning), Toast.LENGTH_LONG).show();
 			File[] lists = Environment.getExternalStorageDirectory().listFiles();
 			// External storage counts as present only when its root lists more than two entries.
 			if(lists != null && lists.length > 2) {
@@ -310,6 +310,8 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					// Both bitmaps are recycled only after the JPEG has been written.
 					bm_tmp.recycle();
@@ -324,6 +326,8 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				// Asks for external storage to be rescanned so the new file is indexed before it
@@ -383,6 +387,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 									bm_tmp.recycle();
 									bm.recycle();
 								} catch (IOException e) {
+									Toast.makeText(LockFullImageShowPage.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								try {
@@ -499,7 +504,9 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
                 ShowTextView.setText(charbuf, 0, stringlen);
                 in.close();
                 fis.close();
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                ShowTextView.setText("");
+            }
 		} else {
 			if(m_bTextViewAdded) {
 	    		m_bTextViewAdded = false;

@@ -108,6 +108,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 	private boolean bMove = false;
 
+	private boolean bMoveFailed = false;
+
 	private boolean bDeleteSelected = false;
 
 	private boolean bPWSelected = false;
@@ -475,6 +477,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 	public void movefile() {		
 		copyDone = false;
+		bMoveFailed = false;
 		if (doCopyThreadProcess == null) {
 			doCopyThreadProcess = new Runnable() {
 				public void run() {
@@ -527,6 +530,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 									fos1.close();
 
 								}catch (IOException e) {						
+									bMoveFailed = true;
 								}
 							} else {					
 								try {						
@@ -546,6 +550,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 								}
 							}							
 							ThumbnailActivity.sizeCH();	
+							current_delete_count++;
 						}				              
 					}
 
@@ -1265,6 +1270,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 					// targets the external storage root, where the copies were written.
 					gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
 					MediaScannerConnection.scanFile(MemoSelectActivity.this, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
+					if(bMoveFailed)
+						Toast.makeText(MemoSelectActivity.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
 				}
 				else {
 					updateView();

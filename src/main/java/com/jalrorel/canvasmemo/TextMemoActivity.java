@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -327,6 +328,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 				char[] charbuf = new char[fis.available()];
 				int stringlen = in.read(charbuf);
 				m_EditText.setText(charbuf, 0, stringlen);
+				in.close();
+				fis.close();
 			} catch (IOException e) {
 			}
 		}
@@ -348,9 +351,10 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 			// show the keypad shortly after opening a new memo
 			if (!isAlreadySavedMemo()) {
 				// Runs on a Timer thread 300 ms later, only for a new, editable memo.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
+						timer.cancel();
 						InputMethodManager m = (InputMethodManager) context
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						m.showSoftInput(m_EditText,
@@ -776,8 +780,9 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 			// Also writes a JPEG preview: the chosen background is scaled to the display size and
 			// the editor is drawn over it with the cursor hidden, under the same base name with
 			// ".jpg" in TEXT_JPG_PATH.
-			Bitmap originalbmp = BitmapFactory.decodeStream(context
-					.getResources().openRawResource(selectedBackgroundResourceID));
+			InputStream background = context.getResources().openRawResource(selectedBackgroundResourceID);
+			Bitmap originalbmp = BitmapFactory.decodeStream(background);
+			background.close();
 			Bitmap bg_buffer = Bitmap.createScaledBitmap(originalbmp,
 					GlobalStorage.DISPLAY_WIDTH, GlobalStorage.DISPLAY_HEIGHT, false);
 			Canvas bg_bufferCanvas = new Canvas(bg_buffer);

@@ -599,7 +599,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 			cdt.start();
 		}
 		else
-	    	super.onKeyDown(keyCode, event);
+	    	return super.onKeyDown(keyCode, event);
 		    return true;
 	}
 	

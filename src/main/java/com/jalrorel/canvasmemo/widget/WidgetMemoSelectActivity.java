@@ -547,7 +547,7 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * Closes the shared DB handle on BACK. Every key counts as handled, since true is always
+     * Closes the shared DB handle on BACK, which counts as handled. Other keys report what super
      * returned.
      */
     @Override
@@ -559,7 +559,7 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
             }
             finish();
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
