@@ -43,7 +43,6 @@ public class MostItLargeWidgetProvider extends AppWidgetProvider {
         for (int i = 0; i < cnt; i++) {
 
             int widgetId = appWidgetIds[i];
-            MostitWidgetDB mostitWidgetDb = new MostitWidgetDB(context);
             updateMostitWidget(context, appWidgetManager, widgetId);
         }
     }
@@ -57,10 +56,10 @@ public class MostItLargeWidgetProvider extends AppWidgetProvider {
 
         final int cnt = appWidgetIds.length;
         for (int i = 0; i < cnt; i++) {
-            int appWiDBetId = appWidgetIds[i];
+            int appWidgetId = appWidgetIds[i];
             MostitWidgetDB db = new MostitWidgetDB(context);
-            db.getWidget(appWiDBetId);
-            db.deleteWidget(appWiDBetId);
+            db.getWidget(appWidgetId);
+            db.deleteWidget(appWidgetId);
         }
     }
 

@@ -53,10 +53,10 @@ public class MostItMediumWidgetProvider extends AppWidgetProvider {
 
         final int cnt = appWidgetIds.length;
         for (int i = 0; i < cnt; i++) {
-            int appWiDBetId = appWidgetIds[i];
+            int appWidgetId = appWidgetIds[i];
             MostitWidgetDB db = new MostitWidgetDB(context);
-            db.getWidget(appWiDBetId);
-            db.deleteWidget(appWiDBetId);
+            db.getWidget(appWidgetId);
+            db.deleteWidget(appWidgetId);
         }
     }
 

@@ -43,7 +43,6 @@ public class MostItSmallWidgetProvider extends AppWidgetProvider {
         for (int i = 0; i < cnt; i++) {
 
             int nAppWidgetId = appWidgetIds[i];
-            MostitWidgetDB mostitWidgetDb = new MostitWidgetDB(context);
             updateMostitWidget(context, appWidgetManager, nAppWidgetId);
         }
     }
@@ -56,10 +55,10 @@ public class MostItSmallWidgetProvider extends AppWidgetProvider {
 
         final int cnt = appWidgetIds.length;
         for (int i = 0; i < cnt; i++) {
-            int appWiDBetId = appWidgetIds[i];
+            int appWidgetId = appWidgetIds[i];
             MostitWidgetDB db = new MostitWidgetDB(context);
-            db.getWidget(appWiDBetId);
-            db.deleteWidget(appWiDBetId);
+            db.getWidget(appWidgetId);
+            db.deleteWidget(appWidgetId);
         }
     }
 
