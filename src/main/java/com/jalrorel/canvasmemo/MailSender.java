@@ -80,7 +80,7 @@ public class MailSender extends Authenticator {
             
             // The body is plain text built from content.getBytes(), which uses the platform
             // default charset.
-            DataHandler hanlder = new DataHandler(
+            DataHandler handler = new DataHandler(
                     new MailContentDataSource(content.getBytes(), MAIL_MIME));
             
             InternetAddress sender = new InternetAddress();
@@ -89,7 +89,7 @@ public class MailSender extends Authenticator {
             
             message.setFrom(sender);
             message.setSubject(subject);
-            message.setDataHandler(hanlder);
+            message.setDataHandler(handler);
             message.setSentDate(new Date());
             // Only a comma after the first character makes the string parse as an address list;
             // otherwise it is treated as one address.

@@ -207,7 +207,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 		ThumbnailActivity.sizeCH();
 		moveCnt = 0;
-		bbup();
+		updateButtons();
 
 		mAdView = (WebView) findViewById(R.id.adview);
 		mAdView.getSettings().setJavaScriptEnabled(true);
@@ -264,7 +264,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 	 * With no memos, delete, move and lock are disabled and dimmed; otherwise they are re-enabled.
 	 * Either way selection mode ends.
 	 */
-	public void bbup() {
+	public void updateButtons() {
 		bDeleteSelected=false;		
 
 		if(memoPath.length < 1) {
@@ -356,7 +356,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 		bDeleteSelected = false;
 		mLockMode = 0;
 
-		bbup();		
+		updateButtons();		
 
 		updateView();		
 
@@ -470,8 +470,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 			// The worker thread never touches the UI. EventHandler polls copyDone every 300 ms on
 			// the main thread, updates the dialog title, and finishes up when the work is done.
-			EventHandler ttt = new EventHandler();
-			ttt.sendMessageDelayed(ttt.obtainMessage(), 300);
+			EventHandler handler = new EventHandler();
+			handler.sendMessageDelayed(handler.obtainMessage(), 300);
 		}
 	}	
 
@@ -561,8 +561,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			Thread thread = new Thread(null, doCopyThreadProcess, "Background");
 			thread.start();			
 
-			EventHandler ttt = new EventHandler();
-			ttt.sendMessageDelayed(ttt.obtainMessage(), 300);
+			EventHandler handler = new EventHandler();
+			handler.sendMessageDelayed(handler.obtainMessage(), 300);
 
 		}
 	}
@@ -659,7 +659,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			if(viewID == R.id.ModeDelete) {			
 				if(memoPath != null && memoPath.length > 0) {
 					// While one bulk action is in selection mode, the other two buttons are
-					// disabled and dimmed. bbup restores them.
+					// disabled and dimmed. updateButtons restores them.
 					mSDMove.setOnClickListener(null);
 					mSDMove.setBackgroundResource(R.drawable.mm_main_but_sdcard_press);
 					mLock.setOnClickListener(null);
@@ -702,7 +702,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 									bDeleteSelected = false;
 									mWhatKey = true;
 									gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-									bbup();
+									updateButtons();
 								}
 							});
 							dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -713,7 +713,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 									if(!mWhatKey) {
 										bDeleteSelected = false;
 										gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-										bbup();
+										updateButtons();
 									} else {
 										mWhatKey = false;
 									}
@@ -725,7 +725,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 						} else {
 							((ImageAdapter) gridView.getAdapter()).setClearImageView();
 							setDeleteCheckedArray(false);
-							bbup();
+							updateButtons();
 							updateView();
 						}
 
@@ -768,7 +768,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 									bDeleteSelected = false;
 									mWhatKey = true;
 									gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-									bbup();
+									updateButtons();
 								}
 							});
 							dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -776,7 +776,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 									if(!mWhatKey) {
 										bDeleteSelected = false;
 										gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-										bbup();
+										updateButtons();
 									} else {
 										mWhatKey = false;
 									}
@@ -789,7 +789,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 						} else {
 							((ImageAdapter) gridView.getAdapter()).setClearImageView();
 							setDeleteCheckedArray(false);
-							bbup();
+							updateButtons();
 							updateView();
 						}
 
@@ -832,7 +832,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 								bDeleteSelected = false;
 								mWhatKey = true;
 								gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-								bbup();
+								updateButtons();
 							}
 						});
 						dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -840,7 +840,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 								if(!mWhatKey) {
 									bDeleteSelected = false;
 									gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-									bbup();
+									updateButtons();
 								} else {
 									mWhatKey = false;
 								}
@@ -864,7 +864,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 							((ImageAdapter) gridView.getAdapter()).setClearImageView();
 							setDeleteCheckedArray(false);
-							bbup();
+							updateButtons();
 							updateView();
 						} else {
 							AlertDialog dlg = new AlertDialog.Builder(this).create();
@@ -876,16 +876,16 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 							dlg.setButton(getString(R.string.ok), new DialogInterface.OnClickListener( ) {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									String aaa = et.getText().toString();
+									String password = et.getText().toString();
 									// Lock mode is only set here. Selection mode and the preloaded
 									// checks follow in the dismiss listener.
-									if(aaa.equals(ThumbnailActivity.mPassWord_Memo)) {
+									if(password.equals(ThumbnailActivity.mPassWord_Memo)) {
 										mLockMode = 1;								
 									} else {
 										Toast.makeText(MemoSelectActivity.this, R.string.PWC_Not_Done, 100).show();
 										bPWSelected = false;
 										bDeleteSelected = false;
-										bbup();
+										updateButtons();
 										mLockMode = 0;
 									}									
 									updateView(); 
@@ -898,7 +898,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 									bDeleteSelected = false;
 									mWhatKey = true;
 									gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-									bbup();
+									updateButtons();
 								}
 							});
 							dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -926,7 +926,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 											bPWSelected = false;
 											bDeleteSelected = false;
 											gridView.setAdapter(new ImageAdapter(MemoSelectActivity.this));
-											bbup();
+											updateButtons();
 										} else {
 											mWhatKey = false;
 										}
@@ -975,8 +975,8 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 				dlg.setButton(getString(R.string.ok), new DialogInterface.OnClickListener( ) {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						String aaa = et.getText().toString();
-						if(aaa.equals(ThumbnailActivity.mPassWord_Memo)) {
+						String password = et.getText().toString();
+						if(password.equals(ThumbnailActivity.mPassWord_Memo)) {
 							Intent intent = new Intent(MemoSelectActivity.this, LockFullImageShowPage.class);
 							startActivity(intent);
 							finish();
@@ -1063,7 +1063,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView imageView;
-			boolean aaa = ThumbnailActivity.DB.isLockMemo(memoPath[position].substring(memoPath[position].lastIndexOf("/")+1));
+			boolean locked = ThumbnailActivity.DB.isLockMemo(memoPath[position].substring(memoPath[position].lastIndexOf("/")+1));
 
 			if (ImageViewArr[position] == null) {
 				imageView = new ImageView(mContext);
@@ -1100,7 +1100,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 						bgid = R.drawable.cm_memo_pad_001;
 
 					// Locked text memos show a fixed icon instead of their text.
-					if(aaa) {
+					if(locked) {
 						Bitmap originalbmp = BitmapFactory.decodeResource(getResources(), R.drawable.multimostit_icon_001);
 						bmp = Bitmap.createScaledBitmap(originalbmp, FRAME_WIDTH, FRAME_HEIGHT, false);
 						
@@ -1175,7 +1175,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 					 
 				} else {
 					Bitmap originalbmp;
-					if(aaa) {
+					if(locked) {
 						originalbmp = BitmapFactory.decodeResource(getResources(), R.drawable.multimostit_icon_001);
 					}					
 					else {						
@@ -1226,7 +1226,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				imageView.setImageBitmap(bm);
 				imageView.setBackgroundDrawable(null);
 			} else {
-				if(bDeleteSelected && !aaa) {
+				if(bDeleteSelected && !locked) {
 					Paint paint = new Paint();
 					Bitmap bm = BitmapArr[position];
 					Canvas canvas = new Canvas(bm);
@@ -1240,7 +1240,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				} else {
 					// Outside selection mode, a locked memo shows the lock icon instead of its
 					// content.
-					if(aaa && mLockMode == 0)
+					if(locked && mLockMode == 0)
 						imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.multimostit_icon_001));
 				}				
 			}
@@ -1276,7 +1276,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 				else {
 					updateView();
 				}
-				bbup();	            	
+				updateButtons();	            	
 				total_delete_count = 0;
 				current_delete_count = 0;
 				// Clearing the runnable re-opens the guard in deletefile and movefile. Until this
@@ -1358,7 +1358,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			fileName = fileName.substring(0, fileName.lastIndexOf("."));
 			holder.text.setText(fileName);			
 
-			boolean aaa = ThumbnailActivity.DB.isLockMemo(memoPath[position].substring(memoPath[position].lastIndexOf("/")+1));			
+			boolean locked = ThumbnailActivity.DB.isLockMemo(memoPath[position].substring(memoPath[position].lastIndexOf("/")+1));			
 
 			// The list mirrors the grid's checkbox rules, but uses a separate image view instead
 			// of drawing into a bitmap.
@@ -1371,7 +1371,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 					holder.image.setImageBitmap(null);
 				}
 			} else {
-				if(bDeleteSelected && !aaa) {									
+				if(bDeleteSelected && !locked) {									
 
 					if(bDeleteChecked[position])
 						holder.image.setImageBitmap(mDeleteChecked);
@@ -1382,7 +1382,7 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 			}
 
 			// The row icon shows the memo type: locked, text, or image.
-			if(aaa)	holder.mode_img.setBackgroundResource(R.drawable.multimostit_icon_002);
+			if(locked)	holder.mode_img.setBackgroundResource(R.drawable.multimostit_icon_002);
 			else {
 				if(memoPath[position].contains(".txt")) {
 					holder.mode_img.setBackgroundResource(R.drawable.textmost_it_icon);

@@ -60,7 +60,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 	private Component m_Component;
 	public int TOTAL_BACKGROUND_IMAGES = 0;
 
-	private SlidingDrawer m_backgroudnSliding;
+	private SlidingDrawer m_backgroundSliding;
 
 	public static ImageView click_e;
 	public EditText m_EditText = null;
@@ -304,7 +304,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 			m_SlidingDrawer.animateOpen();
 		}
 
-		m_backgroudnSliding = (SlidingDrawer) findViewById(R.id.sliding_background_text);
+		m_backgroundSliding = (SlidingDrawer) findViewById(R.id.sliding_background_text);
 		m_textsizeSliding = (SlidingDrawer) findViewById(R.id.sliding_textsize);
 
 		m_MinusButton = (ImageButton) findViewById(R.id.textsize_minus_button);
@@ -403,8 +403,8 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 			startActivityForResult(i, PICK_CHANGED_FOLDER_NAME);
 			break;
 		case R.id.text_page_edit:
-			if (m_backgroudnSliding.isOpened()) {
-				m_backgroudnSliding.animateClose();
+			if (m_backgroundSliding.isOpened()) {
+				m_backgroundSliding.animateClose();
 			}
 		}
 	}
@@ -422,7 +422,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 			if (m_textsizeSliding.isOpened()) {
 				m_textsizeSliding.animateClose();
 			}
-			m_backgroudnSliding.animateToggle();
+			m_backgroundSliding.animateToggle();
 			break;
 		case MENU_ID_SAVE:
 			// if this is not first time save, don't ask title dialog
@@ -523,7 +523,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
 		// Runs only over the six button ids.
 		for (int i = 0; i < TOTAL_BACKGROUND_IMAGES - 6; i++) {
 
-			ImageButton img_btn_background = (ImageButton) m_backgroudnSliding
+			ImageButton img_btn_background = (ImageButton) m_backgroundSliding
 					.findViewById(nBackgroundResourceId[i]);
 			aBackgroundList.add(img_btn_background);
 
@@ -533,7 +533,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
                     int index = aBackgroundList.indexOf(v);
                     Component.m_BackgroundImageView.setBackgroundImage(nBackgroundResourceId[index + 6]);
                     selectedBackgroundResourceID = nBackgroundResourceId[index + 6];
-                    m_backgroudnSliding.animateClose();
+                    m_backgroundSliding.animateClose();
                     m_EditText.setTextColor(Color.BLACK);
 
                     SharedPreferences sp = PreferenceManager
@@ -875,7 +875,7 @@ public class TextMemoActivity extends Activity implements View.OnClickListener,
         mTextCheckHandler.removeMessages(CHECK_TEXT_LINES);
 		m_textsizeSliding.setBackgroundDrawable(null);
 		m_SlidingDrawer.setBackgroundDrawable(null);
-		m_backgroudnSliding.setBackgroundDrawable(null);
+		m_backgroundSliding.setBackgroundDrawable(null);
 		m_MinusButton.setBackgroundDrawable(null);
 		m_PlusButton.setBackgroundDrawable(null);
 		m_Mark.setBackgroundDrawable(null);

@@ -336,23 +336,23 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		{
 			if(mChangeMode == 0 ){
 			
-			final String aaa  =  mPW_Tx.getText().toString();
-			final String bbb  =  mPWH_Tx.getText().toString();
-			final String ccc  =  mPWF_Tx.getText().toString();
+			final String password  =  mPW_Tx.getText().toString();
+			final String passwordCheck  =  mPWH_Tx.getText().toString();
+			final String email  =  mPWF_Tx.getText().toString();
 			
-			if(aaa == null || aaa.length() < 1 ) {
+			if(password == null || password.length() < 1 ) {
 				final Toast toast = Toast.makeText(this, R.string.Enter_PW,100);
 				toast.show();
-			}else if(bbb == null || bbb.length() < 1 ) {
+			}else if(passwordCheck == null || passwordCheck.length() < 1 ) {
 				final Toast toast = Toast.makeText(this, R.string.PWH_None,100);
 				toast.show();
 			}else {  
-				      if( !aaa.equals(bbb) ) { 
+				      if( !password.equals(passwordCheck) ) { 
 				final Toast toast = Toast.makeText(this, R.string.PWC_Not_Done,100);
 				toast.show();
 				      }else {
 					      
-				if(ccc == null || ccc.length() <2 ) {
+				if(email == null || email.length() <2 ) {
 					final Toast toast = Toast.makeText(this, R.string.Enter_Mail_PW,100);
 					toast.show();
 				}else {
@@ -360,9 +360,9 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	            SharedPreferences.Editor e1 = sp.edit();
 	           
-	            e1.putString("password", aaa);
+	            e1.putString("password", password);
 	            
-	            e1.putString("Email", ccc);
+	            e1.putString("Email", email);
 	           
 	            e1.commit();
 	            
@@ -390,27 +390,27 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		 	}	
 	     }else { 
 	    	 
-	    	final String aaa  =  mPWC_Tx.getText().toString();
-	    	final String bbb  =  mPWN_Tx.getText().toString();
-			final String ccc  =  mPWNH_Tx.getText().toString();
+	    	final String oldPassword  =  mPWC_Tx.getText().toString();
+	    	final String newPassword  =  mPWN_Tx.getText().toString();
+			final String newPasswordCheck  =  mPWNH_Tx.getText().toString();
 			
-			if(aaa == null || aaa.length() < 1 ) {
+			if(oldPassword == null || oldPassword.length() < 1 ) {
 				final Toast toast = Toast.makeText(this, R.string.Enter_Old_PW,100);
 				toast.show();
-			}else if(bbb == null || bbb.length() < 1 ) {
+			}else if(newPassword == null || newPassword.length() < 1 ) {
 				final Toast toast = Toast.makeText(this, R.string.Enter_New_PW,100);
 				toast.show();
-			}else if(ccc == null || ccc.length() < 1 ) {
+			}else if(newPasswordCheck == null || newPasswordCheck.length() < 1 ) {
 				final Toast toast = Toast.makeText(this, R.string.Enter_New_PWH,100);
 				toast.show();
 			}else {   
 				      
-				      if( !aaa.equals(ThumbnailActivity.mPassWord_Memo) ) { 
+				      if( !oldPassword.equals(ThumbnailActivity.mPassWord_Memo) ) { 
 				final Toast toast = Toast.makeText(this, R.string.Old_PW_Not_Match,100); 
 				toast.show();
 				      }else {
 				
-				      if( !bbb.equals(ccc) ) { 
+				      if( !newPassword.equals(newPasswordCheck) ) { 
 					final Toast toast = Toast.makeText(this, R.string.PWN_Not_Done,100); 
 				toast.show();
 				      }else {
@@ -418,7 +418,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 			    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	            SharedPreferences.Editor e1 = sp.edit();
 	           
-	            e1.putString("password", bbb);
+	            e1.putString("password", newPassword);
 	            e1.commit();
 	            
 	            pw_sub.setVisibility(RelativeLayout.GONE);
@@ -493,8 +493,8 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 	      // menu buttons: rename a category in folder mode, password actions in password mode
 	      if (viewID >= R.id.mm1 && viewID <= R.id.mm1 + 3){
 		 if (mMode == 0){
-	       int aa = viewID - R.id.mm1;
-	       TextView view = category[aa];
+	       int index = viewID - R.id.mm1;
+	       TextView view = category[index];
 			EditCategoryNameDialog dialog = new EditCategoryNameDialog(this, view);
 	    	dialog.show();
 	    	

@@ -19,7 +19,7 @@ public class CheckDialog extends Dialog implements View.OnClickListener {
 	private Button noBtn;
 	private Component m_Component;
 	
-	public CheckDialog(Context context, Component comp, String tem) {
+	public CheckDialog(Context context, Component comp, String message) {
 		super(context);
 		m_Component = comp;
 	}

@@ -19,10 +19,10 @@ public class ImformationDialog extends Dialog implements View.OnClickListener {
 	private String mInformation;
 	private Context mCon;
 
-	public ImformationDialog(Context context, String tem) {
+	public ImformationDialog(Context context, String message) {
 		super(context);
 		mCon = context;
-		mInformation = tem;
+		mInformation = message;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class PassWDResetDialog extends Dialog implements View.OnClickListener {
     
     private Button mOk;
     private Button mCancel;
-    private EditText mIP;
+    private EditText mPassword;
     private Activity mContext;  
     
     public static int m_SaveMode = 0;    
@@ -53,9 +53,9 @@ public class PassWDResetDialog extends Dialog implements View.OnClickListener {
         mOk.setOnClickListener(this);
         mCancel = (Button)findViewById(R.id.cancel);
         mCancel.setOnClickListener(this);
-        mIP = (EditText)findViewById(R.id.password);
+        mPassword = (EditText)findViewById(R.id.password);
         // The password variation masks typed characters.
-        mIP.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+        mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
     }
 
@@ -66,7 +66,7 @@ public class PassWDResetDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
        switch(v.getId()) {
        case R.id.ok:
-    	   String input = mIP.getText().toString();
+    	   String input = mPassword.getText().toString();
     	   // Exact, case-sensitive comparison with the password held in ThumbnailActivity.
     	   if(input.equals(ThumbnailActivity.mPassWord_Memo))
     	   {
