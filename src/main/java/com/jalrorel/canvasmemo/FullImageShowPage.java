@@ -248,12 +248,10 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 			safe.setButton(getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String s = memoPath[mImageIndex];
-							File outFile = new File(s);
-							String delDB;
+							File outFile = new File(memoPath[mImageIndex]);
 							// The DB key is the bare file name, e.g. "/sd/memo/1/abc.txt" becomes
 							// "abc.txt".
-							delDB = memoPath[mImageIndex]
+							String delDB = memoPath[mImageIndex]
 									.substring(memoPath[mImageIndex]
 											.lastIndexOf("/") + 1);
 
@@ -262,17 +260,15 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 								// name in TEXT_JPG_PATH, e.g. "abc.txt" pairs with "abc.jpg",
 								// which is deleted along with it.
 								if (memoPath[mImageIndex].contains(".txt")) {
-									String s1 = memoPath[mImageIndex]
+									String stem = memoPath[mImageIndex]
 											.substring(
 													memoPath[mImageIndex]
 															.lastIndexOf("/") + 1,
 													memoPath[mImageIndex]
 															.lastIndexOf(".txt"));
 
-									String textjpgpath = s1 + ".jpg";
-									String s2 = GlobalStorage.TEXT_JPG_PATH;
-									String s3 = s2 + textjpgpath;
-									File jpgFile = new File(s3);
+									String textjpgpath = stem + ".jpg";
+									File jpgFile = new File(GlobalStorage.TEXT_JPG_PATH + textjpgpath);
 
 									if (jpgFile.exists()) {
 										jpgFile.delete();
@@ -300,10 +296,9 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 												.getAbsolutePath();
 									}
 								} else {
-									String s1 = GlobalStorage.MEMO_PATH;
 									memoPath = ImageFileUtil
 											.getSortedPicturePathList(
-													s1 + mSubFolder[MemoSelectActivity.mcPath], 1);
+													GlobalStorage.MEMO_PATH + mSubFolder[MemoSelectActivity.mcPath], 1);
 								}
 								
 								lockupdate();
@@ -649,7 +644,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 			folder = Integer.parseInt(img.getParentFile().getName()) - 1;
 			mMemoTitle = GlobalStorage.FOLDER_NAME[folder];
 		} else {
-			mMemoTitle = (String) getString(R.string.category5);
+			mMemoTitle = getString(R.string.category5);
 		}
 
 		ShowNameView.setText(mMemoTitle);
@@ -692,12 +687,11 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 	}
 
 	private void ShowMemo(int jm) {
-		int j = jm;
 		// A locked memo, looked up by its file name after the last "/", is never displayed.
 		// jumpMemo is called in the same direction, which calls ShowMemo again, so the search
 		// recurses until it reaches an unlocked memo.
 		if (ThumbnailActivity.DB.isLockMemo(memoPath[mImageIndex].substring(memoPath[mImageIndex].lastIndexOf("/") + 1))) {
-			jumpMemo(j);
+			jumpMemo(jm);
 		} else {
 			if (memoPath[mImageIndex].contains(".txt")) {
 				if (m_bTextViewAdded == false) {

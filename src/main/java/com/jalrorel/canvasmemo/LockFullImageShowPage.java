@@ -187,11 +187,9 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 								// For ".../abc.txt" the stem is "abc", so the rendered companion
 								// "abc.jpg" is deleted as well. TEXT_JPG_PATH is joined without a
 								// separator, so it must end with one.
-								String stem = String.valueOf(memoPath[mImageIndex].substring(memoPath[mImageIndex].lastIndexOf("/") + 1, memoPath[mImageIndex].lastIndexOf(".txt")));
+								String stem = memoPath[mImageIndex].substring(memoPath[mImageIndex].lastIndexOf("/") + 1, memoPath[mImageIndex].lastIndexOf(".txt"));
 								String textjpgpath = stem + ".jpg";
-								String textJpgDir = String.valueOf(GlobalStorage.TEXT_JPG_PATH);
-								String jpgFullPath = textJpgDir + textjpgpath;
-								File jpgFile = new File(jpgFullPath);
+								File jpgFile = new File(GlobalStorage.TEXT_JPG_PATH + textjpgpath);
 								if(jpgFile.exists()) jpgFile.delete();
 							}
 							outFile.delete();
@@ -209,11 +207,10 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 								fileList  = ImageFileUtil.getAllSortedImage();
 								memoPath = new String[fileList.size()];
 								for (int i=0; i<fileList.size(); i++) {
-									memoPath[i] = ((File)fileList.get(i)).getAbsolutePath();
+									memoPath[i] = fileList.get(i).getAbsolutePath();
 								}
 							} else {
-								String memoDir = String.valueOf(GlobalStorage.MEMO_PATH);
-								memoPath = ImageFileUtil.getSortedPicturePathList(memoDir + mSubFolder[MemoSelectActivity.mcPath], 1); 
+								memoPath = ImageFileUtil.getSortedPicturePathList(GlobalStorage.MEMO_PATH + mSubFolder[MemoSelectActivity.mcPath], 1); 
 							}
 
 							mImageIndex = getP(mImageIndex);
@@ -235,8 +232,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 								ShowTextView.setText(null);
 								
 								Toast.makeText(LockFullImageShowPage.this, getString(R.string.emptytext), Toast.LENGTH_SHORT).show();
-								LockFullImageShowPage lockPage = LockFullImageShowPage.this;
-								Intent i = new Intent( lockPage, MemoSelectActivity.class );// 새롭게 전환 하겠다는 뜻.
+								Intent i = new Intent( LockFullImageShowPage.this, MemoSelectActivity.class );// 새롭게 전환 하겠다는 뜻.
 								i.putExtra("SC", MemoSelectActivity.mcPath);
 					        	startActivity(i);
 								CountDownTimer cdt = new CountDownTimer(600, 200) {
@@ -295,7 +291,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 				if(mMailFilename.contains(".txt")) {
 					// A text memo is sent as an image, so "note.txt" becomes "note.jpg". The image
 					// is ShowTextView drawn onto the pad background, scaled to the display size.
-					mMailFilename = String.valueOf(mMailFilename.substring(0, mMailFilename.lastIndexOf("."))) + ".jpg";
+					mMailFilename = mMailFilename.substring(0, mMailFilename.lastIndexOf(".")) + ".jpg";
 					final Bitmap bm_tmp = BitmapFactory.decodeStream(getResources().openRawResource(selectedBackgroundResourceID));
 					final Bitmap bm = Bitmap.createScaledBitmap(bm_tmp, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight(), false);
 					final Canvas saveBitmapCanvas = new Canvas(bm);
@@ -376,7 +372,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 									out.close();
 									textOut.close();
 
-									mMoveFilename = String.valueOf(mMoveFilename.substring(0, mMoveFilename.lastIndexOf("."))) + ".jpg";
+									mMoveFilename = mMoveFilename.substring(0, mMoveFilename.lastIndexOf(".")) + ".jpg";
 									final Bitmap bm_tmp = BitmapFactory.decodeStream(getResources().openRawResource(selectedBackgroundResourceID));
 									final Bitmap bm = Bitmap.createScaledBitmap(bm_tmp, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight(), false);
 									final Canvas saveBitmapCanvas = new Canvas(bm);
@@ -459,7 +455,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 		mMinute = time.minute;
 		folder = 4;
 		if(!img.getParentFile().getName().equals("memo")) {
-			folder = Integer.parseInt((img.getParentFile().getName())) - 1;
+			folder = Integer.parseInt(img.getParentFile().getName()) - 1;
 			mMemoTitle = GlobalStorage.FOLDER_NAME[folder];
 		} else {
 			mMemoTitle = getString(R.string.category5);
@@ -467,7 +463,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 		ShowNameView.setText(mMemoTitle);
 		ShowNameView.setSelected(true);
 		// Hour and minute are padded and month and day are not, so 7:05 prints as "07:05".
-		ShowDataNameView.setText(" " + new StringBuilder().append(mYear).append(".").append(mMonth).append(".").append(mDay).append(" ").append(addZero(mHour)).append(":").append(addZero(mMinute)).append(""));
+		ShowDataNameView.setText(" " + mYear + "." + mMonth + "." + mDay + " " + addZero(mHour) + ":" + addZero(mMinute));
 	}
 	
 	/**
@@ -479,7 +475,7 @@ public class LockFullImageShowPage extends Activity implements View.OnClickListe
 		if (i >= 10)
 			number = String.valueOf(i);
 		else
-			number = "" + 0 + String.valueOf(i);
+			number = "0" + i;
 		
 		return number;
 	}

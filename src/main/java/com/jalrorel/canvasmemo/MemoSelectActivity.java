@@ -489,16 +489,13 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 					for(int i = memoPath.length - 1;i >= 0;i--) {
 						moveCnt = i;
 						if(bDeleteChecked[i]) {
-							String mMoveFilename = null;
-							mMoveFilename = memoPath[i].substring(memoPath[i].lastIndexOf("/")+1);
+							String mMoveFilename = memoPath[i].substring(memoPath[i].lastIndexOf("/")+1);
 							if(mMoveFilename.contains(".txt")) {
 								try {
 									FileInputStream fis = new FileInputStream(memoPath[i]);		                    		
 									InputStreamReader in = new InputStreamReader(fis, "UTF-8");
 									char[] charbuf = new char[fis.available()];							
 									int stringlen = in.read(charbuf);
-									@SuppressWarnings("unused")
-									String string = new String(charbuf,0,stringlen);
 
 									in.close();
 

@@ -292,43 +292,37 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		break;
 		case R.id.PW_Tx:
 		{
-			TextView pw_field = mPW_Tx;
-			EditCategoryNameDialog pw_dialog = new EditCategoryNameDialog(this, pw_field, 1);
+			EditCategoryNameDialog pw_dialog = new EditCategoryNameDialog(this, mPW_Tx, 1);
 	    	pw_dialog.show();
 		}
 		break;
 		case R.id.PWH_Tx:
 		{
-			TextView pwh_field = mPWH_Tx;
-			EditCategoryNameDialog pwh_dialog = new EditCategoryNameDialog(this, pwh_field, 1);
+			EditCategoryNameDialog pwh_dialog = new EditCategoryNameDialog(this, mPWH_Tx, 1);
 	    	pwh_dialog.show();
 		}
 		break;
 		case R.id.PWF_Tx:
 		{
-			TextView pwf_field = mPWF_Tx;
-			EditCategoryNameDialog pwf_dialog = new EditCategoryNameDialog(this, pwf_field);
+			EditCategoryNameDialog pwf_dialog = new EditCategoryNameDialog(this, mPWF_Tx);
 	    	pwf_dialog.show();
 		}
 		break;
 		case R.id.PWC_Tx:
 		{
-			TextView pwc_field = mPWC_Tx;
-			EditCategoryNameDialog pwc_dialog = new EditCategoryNameDialog(this, pwc_field, 1);
+			EditCategoryNameDialog pwc_dialog = new EditCategoryNameDialog(this, mPWC_Tx, 1);
 	    	pwc_dialog.show();
 		}
 		break;
 		case R.id.PWN_Tx:
 		{
-			TextView pwn_field = mPWN_Tx;
-			EditCategoryNameDialog pwn_dialog = new EditCategoryNameDialog(this, pwn_field, 1);
+			EditCategoryNameDialog pwn_dialog = new EditCategoryNameDialog(this, mPWN_Tx, 1);
 	    	pwn_dialog.show();
 		}
 		break;
 		case R.id.PWNH_Tx:
 		{
-			TextView pwnh_field = mPWNH_Tx;
-			EditCategoryNameDialog pwnh_dialog = new EditCategoryNameDialog(this, pwnh_field, 1);
+			EditCategoryNameDialog pwnh_dialog = new EditCategoryNameDialog(this, mPWNH_Tx, 1);
 	    	pwnh_dialog.show();
 		}
 		break;
@@ -503,9 +497,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 			  
 			   if (ThumbnailActivity.mPassWord_Memo != null){
 				   
-				   final String PW_empty;
-				   PW_empty = getString(R.string.PW_not_empty);
-				   final Toast toast = Toast.makeText(this, PW_empty,100); 
+				   final Toast toast = Toast.makeText(this, getString(R.string.PW_not_empty),100); 
 					toast.show();
 				   
 			   }else {
@@ -529,9 +521,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		   else if (viewID == R.id.mm2){
 			   if (ThumbnailActivity.mPassWord_Memo == null){
 				   
-				   String PW_empty;
-				   PW_empty = getString(R.string.PW_empty);
-				   final Toast toast = Toast.makeText(this, PW_empty,100); 
+				   final Toast toast = Toast.makeText(this, getString(R.string.PW_empty),100); 
 					toast.show();
 				   
 			   }else{
@@ -555,9 +545,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		   else if (viewID == R.id.mm3){
 			   if (ThumbnailActivity.mPassWord_Memo == null){
 					
-					   String PW_empty;
-					   PW_empty = getString(R.string.PW_empty);
-					   final Toast toast = Toast.makeText(this, PW_empty,100); 
+					   final Toast toast = Toast.makeText(this, getString(R.string.PW_empty),100); 
 					   toast.show();
 				}else{
 					new PassWDResetDialog(this).show();
@@ -568,9 +556,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 			   
 			     if (ThumbnailActivity.mEmail_Memo == null){
 			    	 
-			    	 final String Email_empty;
-			    	 Email_empty = getString(R.string.Email_empty);
-					   final Toast toast = Toast.makeText(this, Email_empty,100); 
+					   final Toast toast = Toast.makeText(this, getString(R.string.Email_empty),100); 
 					   toast.show();
 			     }else {
 			    	 

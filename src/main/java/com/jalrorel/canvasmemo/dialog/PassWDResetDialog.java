@@ -48,7 +48,7 @@ public class PassWDResetDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.password_reset_dialog);
         TextView title = (TextView)findViewById(R.id.dialog_title);
-        title.setText((String)mContext.getString(R.string.Enter_PW));
+        title.setText(mContext.getString(R.string.Enter_PW));
         mOk = (Button)findViewById(R.id.ok);
         mOk.setOnClickListener(this);
         mCancel = (Button)findViewById(R.id.cancel);
@@ -73,10 +73,9 @@ public class PassWDResetDialog extends Dialog implements View.OnClickListener {
     		   SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
     		   SharedPreferences.Editor editor = sp.edit();
        
-           String value = null;
            // Putting null for a key removes it from SharedPreferences.
-           editor.putString("password", value );
-           editor.putString("Email", value );    
+           editor.putString("password", null );
+           editor.putString("Email", null );    
            
            // commit() writes synchronously, so the cleared values are stored before
            // ThumbnailActivity starts.

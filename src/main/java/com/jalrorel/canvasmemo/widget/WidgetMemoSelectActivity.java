@@ -89,8 +89,8 @@ public class WidgetMemoSelectActivity extends Activity implements View.OnClickLi
         setContentView(R.layout.widgetmemoselect);
         // get a display object to access its metrics
         Display display = getWindowManager().getDefaultDisplay();
-        int dWidth = (int) display.getWidth(); // deprecated
-        int dHeight = (int) display.getHeight(); // deprecated
+        int dWidth = display.getWidth(); // deprecated
+        int dHeight = display.getHeight(); // deprecated
 
         globalStorage = new GlobalStorage(
                 this, dWidth, dHeight);
