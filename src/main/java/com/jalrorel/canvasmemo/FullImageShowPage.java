@@ -332,7 +332,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 									mArrowLeft.setBackgroundDrawable(null);
 
 									Toast.makeText(FullImageShowPage.this,
-											getString(R.string.emptytext), 0)
+											getString(R.string.emptytext), Toast.LENGTH_SHORT)
 											.show();
 
 									Intent i = new Intent(
@@ -472,7 +472,7 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 							"Send mail..."), 5);
 				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(FullImageShowPage.this,
-							"There are no email clients installed.", 0).show();
+							"There are no email clients installed.", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(this, R.string.SD_None, 100).show();

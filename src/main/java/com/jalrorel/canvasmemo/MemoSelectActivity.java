@@ -1140,10 +1140,10 @@ public class MemoSelectActivity extends Activity implements View.OnClickListener
 								// thumbnail width less 3, or on a newline. With a 100 px frame,
 								// text breaks once the width reaches 97 px. The character that
 								// overflowed is not drawn on the current line.
-								if(width >= max_width - 3 || string.charAt(i) == 0x0a) {
+								if(width >= max_width - 3 || string.charAt(i) == '\n') {
 									canvas.drawText(string.substring(start, end), 3, (line*15)+20 + 1, paint);
 									
-									if(string.charAt(i) == 0x0a)											
+									if(string.charAt(i) == '\n')											
 										start = end + 1;
 									else 
 										start = end;

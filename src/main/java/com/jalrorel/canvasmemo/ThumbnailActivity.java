@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
@@ -77,19 +78,19 @@ public class ThumbnailActivity extends Activity implements View.OnClickListener 
     	mModeMMemo.setOnClickListener(this);
     	category1_img = (Button) findViewById(R.id.c1);
     	category1_img.setOnClickListener(this);
-    	category1_img.setTextColor(0xffffffff);
+    	category1_img.setTextColor(Color.WHITE);
         category2_img = (Button) findViewById(R.id.c2);
         category2_img.setOnClickListener(this);
-        category2_img.setTextColor(0xffffffff);
+        category2_img.setTextColor(Color.WHITE);
         category3_img = (Button) findViewById(R.id.c3);
         category3_img.setOnClickListener(this);
-        category3_img.setTextColor(0xffffffff);
+        category3_img.setTextColor(Color.WHITE);
         category4_img = (Button) findViewById(R.id.c4);
         category4_img.setOnClickListener(this);
-        category4_img.setTextColor(0xffffffff);
+        category4_img.setTextColor(Color.WHITE);
         category5_img = (Button) findViewById(R.id.c5);
         category5_img.setOnClickListener(this);
-        category5_img.setTextColor(0xffffffff);
+        category5_img.setTextColor(Color.WHITE);
     	mEditFolder = (Button) findViewById(R.id.EditFolder);
     	mEditFolder.setOnClickListener(this);
     	mInformation = (Button) findViewById(R.id.information);
@@ -129,10 +130,10 @@ public class ThumbnailActivity extends Activity implements View.OnClickListener 
         		// as ending in a slash.
         		path=path.replace(GlobalStorage.MEMO_PATH, "");
         		int folder=0;
-        		// "3/a.jpg" gives folder 3 ('3' minus 48). "a.jpg" stays 0. A remainder shorter
+        		// "3/a.jpg" gives folder 3 ('3' minus '0'). "a.jpg" stays 0. A remainder shorter
         		// than 2 chars throws.
         		if(path.charAt(1)=='/'){
-        			folder=path.charAt(0)-48;
+        			folder=path.charAt(0)-'0';
         		}
         		long rowID=DB.insert(imageFiles.get(i).getName(), "f", imageFiles.get(i).lastModified(),folder);
         		Log.d("##############","rowID:"+rowID);

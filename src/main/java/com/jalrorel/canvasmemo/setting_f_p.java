@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -272,7 +273,7 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 			String[] name = new String[4];
 			for(int i=0; i<4; i++){
 				name[i] = category[i].getText().toString();
-				category[i].setTextColor(0xFF000000);
+				category[i].setTextColor(Color.BLACK);
 			}
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(setting_f_p.this);
 			SharedPreferences.Editor e = sp.edit();    
@@ -292,13 +293,13 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		break;
 		case R.id.PW_Tx:
 		{
-			EditCategoryNameDialog pw_dialog = new EditCategoryNameDialog(this, mPW_Tx, 1);
+			EditCategoryNameDialog pw_dialog = new EditCategoryNameDialog(this, mPW_Tx, EditCategoryNameDialog.MODE_PW);
 	    	pw_dialog.show();
 		}
 		break;
 		case R.id.PWH_Tx:
 		{
-			EditCategoryNameDialog pwh_dialog = new EditCategoryNameDialog(this, mPWH_Tx, 1);
+			EditCategoryNameDialog pwh_dialog = new EditCategoryNameDialog(this, mPWH_Tx, EditCategoryNameDialog.MODE_PW);
 	    	pwh_dialog.show();
 		}
 		break;
@@ -310,19 +311,19 @@ public class setting_f_p extends Activity implements View.OnClickListener{
 		break;
 		case R.id.PWC_Tx:
 		{
-			EditCategoryNameDialog pwc_dialog = new EditCategoryNameDialog(this, mPWC_Tx, 1);
+			EditCategoryNameDialog pwc_dialog = new EditCategoryNameDialog(this, mPWC_Tx, EditCategoryNameDialog.MODE_PW);
 	    	pwc_dialog.show();
 		}
 		break;
 		case R.id.PWN_Tx:
 		{
-			EditCategoryNameDialog pwn_dialog = new EditCategoryNameDialog(this, mPWN_Tx, 1);
+			EditCategoryNameDialog pwn_dialog = new EditCategoryNameDialog(this, mPWN_Tx, EditCategoryNameDialog.MODE_PW);
 	    	pwn_dialog.show();
 		}
 		break;
 		case R.id.PWNH_Tx:
 		{
-			EditCategoryNameDialog pwnh_dialog = new EditCategoryNameDialog(this, mPWNH_Tx, 1);
+			EditCategoryNameDialog pwnh_dialog = new EditCategoryNameDialog(this, mPWNH_Tx, EditCategoryNameDialog.MODE_PW);
 	    	pwnh_dialog.show();
 		}
 		break;

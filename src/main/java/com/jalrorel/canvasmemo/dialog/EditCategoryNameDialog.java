@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,10 +61,10 @@ public class EditCategoryNameDialog extends Dialog implements View.OnClickListen
 		mCancel.setOnClickListener(this);
 		mCategoryName = (EditText) findViewById(R.id.filename);
 		
-		if(MODE == 1)
+		if(MODE == MODE_PW)
 		{
 			// text password input
-			mCategoryName.setInputType(0x81);
+			mCategoryName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		
 		mCategoryName.setText(mCategory.getText());

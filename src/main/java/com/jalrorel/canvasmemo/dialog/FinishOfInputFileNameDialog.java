@@ -150,7 +150,7 @@ public class FinishOfInputFileNameDialog extends Dialog implements View.OnClickL
 			
 			mComponent.draw( canvas );
 			
-			SettingStorage.setSelectedMenuID( 255 );
+			SettingStorage.setSelectedMenuID( SettingStorage.MENU_NOT_OPENED );
 			
 	        File file = new File( GlobalStorage.MEMO_PATH );
 	        

@@ -143,7 +143,7 @@ public class InputFileNameDialog extends Dialog implements View.OnClickListener 
             toBitmap = new Canvas(mSaveFile);
             mComponent.draw(toBitmap);
 
-            SettingStorage.setSelectedMenuID(255);    
+            SettingStorage.setSelectedMenuID(SettingStorage.MENU_NOT_OPENED);    
             
             File mDirFile = new File(GlobalStorage.MEMO_PATH);
             if (!mDirFile.exists())
