@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 7, job 6: the information screen opens from the launcher and closes back to it. */
+/** The information screen opens from the launcher and closes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 

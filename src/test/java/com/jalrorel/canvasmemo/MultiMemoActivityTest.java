@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 3: the canvas memo editor, run from the launcher and the memo lists as a user would. */
+/** The canvas memo editor, run from the launcher and the memo lists as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiMemoActivityTest {
     static final int RED = 0xffe53935, BLUE = 0xff2196f3, PAD_SOME2 = 0xffeaf6ff;

@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import javax.mail.internet.MimeMessage;
 
-/** Issue 7: the settings screen, opened from the launcher's folder button. */
+/** The settings screen, opened from the launcher's folder button. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingTest {

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Issue 5: the text memo, run from the launcher and the memo lists as a user would. */
+/** The text memo, run from the launcher and the memo lists as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class TextMemoActivityTest {
     private static final int PAD1 = 0xfffff6b0, PAD3 = 0xffd8ecff;

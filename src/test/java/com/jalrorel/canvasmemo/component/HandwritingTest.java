@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: handwriting in the canvas editor; lines of 50 px start at y 70 (Paper). */
+/** Handwriting in the canvas editor; lines of 50 px start at y 70 (Paper). */
 @RunWith(RobolectricTestRunner.class)
 public class HandwritingTest {
 

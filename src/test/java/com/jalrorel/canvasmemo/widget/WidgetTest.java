@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 
-/** Issue 8: the home screen (Robolectric's AppWidgetManager) adds, updates, taps and removes widgets. */
+/** The home screen (Robolectric's AppWidgetManager) adds, updates, taps and removes widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
