@@ -661,11 +661,11 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * mm 0 steps back and any other value steps forward, wrapping at both ends. With 5 memos,
+	 * direction 0 steps back and any other value steps forward, wrapping at both ends. With 5 memos,
 	 * going back from 0 gives 4 and going forward from 4 gives 0.
 	 */
-	private void jumpMemo(int mm) {
-		if (mm == 0) {
+	private void jumpMemo(int direction) {
+		if (direction == 0) {
 			if (mImageIndex == 0) {
 				mImageIndex = memoPath.length - 1;
 			} else {
@@ -686,12 +686,12 @@ public class FullImageShowPage extends Activity implements OnClickListener {
 		}
 	}
 
-	private void ShowMemo(int jm) {
+	private void ShowMemo(int direction) {
 		// A locked memo, looked up by its file name after the last "/", is never displayed.
 		// jumpMemo is called in the same direction, which calls ShowMemo again, so the search
 		// recurses until it reaches an unlocked memo.
 		if (ThumbnailActivity.DB.isLockMemo(memoPath[mImageIndex].substring(memoPath[mImageIndex].lastIndexOf("/") + 1))) {
-			jumpMemo(jm);
+			jumpMemo(direction);
 		} else {
 			if (memoPath[mImageIndex].contains(".txt")) {
 				if (m_bTextViewAdded == false) {

@@ -35,7 +35,7 @@ public class MailSender extends Authenticator {
     private final String PW;
     
     private Context mContext;
-    private Session mSesstion;
+    private Session mSession;
     
     private String host = System.getProperty("canvasmemo.smtp.host", "smtp.gmail.com");
     private String port = System.getProperty("canvasmemo.smtp.port", "465");
@@ -60,7 +60,7 @@ public class MailSender extends Authenticator {
         props.setProperty(SOCKET_PORT, port);
         
         // The session calls getPasswordAuthentication on this object when it needs to log in.
-        mSesstion = Session.getInstance(props,this);
+        mSession = Session.getInstance(props,this);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MailSender extends Authenticator {
     public synchronized boolean sendMail(String subject, String content, String senderName, String recipients){
         
         try {
-            MimeMessage message = new MimeMessage(mSesstion);
+            MimeMessage message = new MimeMessage(mSession);
             
             // The body is plain text built from content.getBytes(), which uses the platform
             // default charset.
